@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -188,6 +189,12 @@ class GameCanvas extends Canvas implements Runnable
 	static boolean introSeen = true;
 
 	static boolean bonusUnlocked = false;
+
+	// cleared once a wave takes 5000 off its type's cooldown
+	static boolean budgetAvailable = true;
+
+	// hits and explosions shake the phone
+	static boolean shaking = true;
 
 	static boolean updating = false;
 
@@ -413,7 +420,7 @@ class GameCanvas extends Canvas implements Runnable
 		while (index < spawnEvents.length)
 		{
 			WaveEntry entry = spawnEvents[index];
-			if (entry.startTick <= levelFrame && !entry.started)
+			if (entry.delay <= levelFrame && !entry.started)
 			{
 				Wave wave = entry.wave;
 				if (!wave.active)
@@ -432,7 +439,7 @@ class GameCanvas extends Canvas implements Runnable
 			// A due message takes over the frame: the state changes to 3 and the method returns
 			// before objects update or anything is drawn. Any later messages that are also due
 			// wait for another frame.
-			if (message.time <= levelFrame && !message.consumed)
+			if (message.id <= levelFrame && !message.consumed)
 			{
 				message.consumed = true;
 				pendingMessage = message.text;
@@ -448,13 +455,13 @@ class GameCanvas extends Canvas implements Runnable
 
 		drawScrollingBackground();
 
-		Effect.sparks.drawAll();
+		Effect.plainSprites.drawAll();
 		enemies.drawAll();
 		bullets.drawAll();
 		particles.drawAll();
-		Effect.smoke.drawAll();
+		Effect.attachedSprites.drawAll();
 		Projectile.activeList.drawAll();
-		Pickup.pickups.drawAll();
+		Pickup.activeList.drawAll();
 
 		drawBombAim();
 
@@ -529,6 +536,9 @@ class GameCanvas extends Canvas implements Runnable
 	 */
 	public GameCanvas()
 	{
+		// The game draws from key handlers through the Graphics kept from the first paint; only a
+		// full-screen canvas shares that Graphics' origin with later paints.
+		setFullScreenMode(true);
 		introStep = 0;
 		tileMap = new short[512];
 		patternData = loadBinaryResource("f.bin", 2, 256);
@@ -539,8 +549,8 @@ class GameCanvas extends Canvas implements Runnable
 
 		backgroundSprite = new Sprite(Image.createImage(1, 1), 1);
 		backgroundSprite.setPosition(0, 0);
-		backgroundSprite.height = 128;
-		backgroundSprite.width = 128;
+		backgroundSprite.imageHeight = 128;
+		backgroundSprite.frameWidth = 128;
 		backgroundSprite.setHitBox(0, 0, 128, 128);
 		System.gc();
 
@@ -814,11 +824,11 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			if(skill == 0)
 			{
-				unitTypes[index].strength = unitTypes[index].rookieStrength;
+				unitTypes[index].cost = unitTypes[index].iconX;
 			}
 			else
 			{
-				unitTypes[index].strength = unitTypes[index].aceStrength;
+				unitTypes[index].cost = unitTypes[index].iconY;
 			}
 		}
 		setMenu(1);
@@ -2935,8 +2945,8 @@ class GameCanvas extends Canvas implements Runnable
 		Projectile.activeList = new SpriteManager();
 		bullets = null;
 		bullets = new SpriteManager();
-		Effect.smoke = null;
-		Effect.sparks = null;
+		Effect.attachedSprites = null;
+		Effect.plainSprites = null;
 		if (unitTypes != null)
 		{
 			for (int i = 0; i < unitTypes.length; i++)
@@ -3047,7 +3057,7 @@ class GameCanvas extends Canvas implements Runnable
 			UnitType type = new UnitType(name, airborneFlag,
 				partWidth, partHeight, cost, cooldown,
 				clipWidthByte, clipHeightByte, flags, parts);
-			if (type.hasClip)
+			if (type.useClip)
 			{
 				type.clipX = clipXByte;
 				type.clipY = clipYByte;
@@ -3298,8 +3308,8 @@ class GameCanvas extends Canvas implements Runnable
 
 	static void clearEffects()
 	{
-		Pickup.pickups = null;
-		Pickup.pickups = new SpriteManager();
+		Pickup.activeList = null;
+		Pickup.activeList = new SpriteManager();
 		for (int index = 0; index < 20; index++)
 		{
 			if (effects[index] != null)
@@ -3330,10 +3340,10 @@ class GameCanvas extends Canvas implements Runnable
 		clearEffects();
 		shotDown = 0;
 		medalCount = 0;
-		Effect.smoke = null;
-		Effect.sparks = null;
-		Effect.smoke = new SpriteManager();
-		Effect.sparks = new SpriteManager();
+		Effect.attachedSprites = null;
+		Effect.plainSprites = null;
+		Effect.attachedSprites = new SpriteManager();
+		Effect.plainSprites = new SpriteManager();
 	}
 
 	/**
@@ -3643,7 +3653,7 @@ class GameCanvas extends Canvas implements Runnable
 		// own condition. The remaining 65% drops nothing.
 		int roll = (int)(randomValue % 200000);
 		Updatable object = null;
-		int dropX = unit.getX() + (unit.width / 2);
+		int dropX = unit.getX() + (unit.frameWidth / 2);
 		int dropY = unit.getY() + 2;
 
 		if (roll < 40000)
@@ -4005,10 +4015,10 @@ class GameCanvas extends Canvas implements Runnable
 		if(sprite.image == barrageImage)
 		{
 			// beam from the plane up to the top of the screen
-			drawSubImage(graphics, spriteSheet, 36 + (sprite.frame << 1) + (sprite.frame << 3), 28, sprite.width, 8, playerX + 8, playerY - 10);
+			drawSubImage(graphics, spriteSheet, 36 + (sprite.frame << 1) + (sprite.frame << 3), 28, sprite.frameWidth, 8, playerX + 8, playerY - 10);
 			for(int row = 2; row < 16; row++)
 			{
-				drawSubImage(graphics, spriteSheet, 36 + (sprite.frame << 1) + (sprite.frame << 3), 25, sprite.width, 8, playerX + 8, playerY - (row << 3));
+				drawSubImage(graphics, spriteSheet, 36 + (sprite.frame << 1) + (sprite.frame << 3), 25, sprite.frameWidth, 8, playerX + 8, playerY - (row << 3));
 			}
 			return;
 		}
@@ -4100,7 +4110,7 @@ class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 
-		drawSubImage(g, sprite.image, sprite.width * sprite.frame, 0, sprite.width, sprite.height, sprite.x, sprite.y);
+		drawSubImage(g, sprite.image, sprite.frameWidth * sprite.frame, 0, sprite.frameWidth, sprite.imageHeight, sprite.x, sprite.y);
 
 		if(sprite.image == boss1Image)
 		{
@@ -4149,6 +4159,11 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void playSound(int soundIndex)
 	{
+	}
+
+	public static void shake(int duration)
+	{
+		Display.getDisplay(midlet).vibrate(duration);
 	}
 
 	private static byte[] loadResourceChunk(String name, int index)

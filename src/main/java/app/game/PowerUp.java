@@ -63,26 +63,26 @@ class PowerUp extends Sprite
       {
         GameCanvas.hitCooldown += 1;
         GameCanvas.lastHitTick = GameCanvas.tickCount;
-        if (GameCanvas.soundEnabled) GameCanvas.playSound(0);
+        if (GameCanvas.soundOn) GameCanvas.playSound(0);
       }
       else if (this.kind == 1)
       {
         GameCanvas.score += 100;
         GameCanvas.medalCount += 1;
-        if (GameCanvas.soundEnabled) GameCanvas.playSound(0);
+        if (GameCanvas.soundOn) GameCanvas.playSound(0);
       }
       else if (this.kind == 2)
       {
         GameCanvas.lives += 3;
         // Lives are capped at 12, so 11 + 3 gives 12.
         if (GameCanvas.lives >= 12) GameCanvas.lives = 12;
-        if (GameCanvas.soundEnabled) GameCanvas.playSound(0);
+        if (GameCanvas.soundOn) GameCanvas.playSound(0);
       }
       else if (this.kind == 3)
       {
         // Bombs are capped at 3.
         if (GameCanvas.bombCount < 3) GameCanvas.bombCount += 1;
-        if (GameCanvas.soundEnabled) GameCanvas.playSound(0);
+        if (GameCanvas.soundOn) GameCanvas.playSound(0);
       }
 
       remove = true;
@@ -94,7 +94,7 @@ class PowerUp extends Sprite
     }
 
     if (remove) {
-      // The slot number comes from start(). Clearing it frees the object slot.
+      // The slot number comes from activate(). Clearing it frees the object slot.
       GameCanvas.gameObjects[this.slot] = null;
       GameCanvas.enemies.remove(this);
       if (this.kind == 0) effectActive = false;
@@ -102,7 +102,7 @@ class PowerUp extends Sprite
       setPosition(this.spawnX, this.spawnY);
     }
   }
-  public void start(int slot) {
+  public void activate(int slot) {
     this.slot = slot; } 
   static void spawn(Image image, int x, int y, int kind) {
     // Checking for a free slot first keeps the self-registering constructor from running when the

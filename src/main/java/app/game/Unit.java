@@ -108,7 +108,7 @@ extends Sprite {
 	public
 	void setSegment( byte segmentID, SpawnPoint[] routeSegments ) {
 		pathIndex = segmentID;
-		moveMode = routeSegments[ segmentID ].type;
+		moveMode = routeSegments[ segmentID ].flag;
 		progress = 0;
 
 		// In mode 4, fixedX and fixedY hold whole pixels, not 16.16 values, because chasePlayer
@@ -135,7 +135,7 @@ extends Sprite {
 
 		// progress gains speed per call and the segment ends at 65536. Speed 4096 over 32 pixels
 		// gives stepX 131072, which is 2 pixels a call for 16 calls.
-		speed = routeSegments[ segmentID ].speed;
+		speed = routeSegments[ segmentID ].z;
 
 		stepX = ( endX - finalX ) * speed;
 		stepY = ( endY - finalY ) * speed;
@@ -318,7 +318,7 @@ extends Sprite {
 						GameCanvas.onEnemyKilled( this );
 
 						if ( deathBullet ) {
-							GameCanvas.killCount++;
+							GameCanvas.shotDown++;
 						}
 
 						return true;
@@ -350,7 +350,7 @@ extends Sprite {
 				GameCanvas.onEnemyKilled( this );
 
 				if ( deathBullet ) {
-					GameCanvas.killCount++;
+					GameCanvas.shotDown++;
 				}
 
 				return true;

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 class UnitType {
 
-	Image unitImage;
+	Image image;
 
-	Image bulletImage;
+	Image frameImage;
 
 	String name;
 
@@ -21,6 +21,7 @@ class UnitType {
 	 */
 	byte reloadTicks;
 	int level;
+	int frameHeight;
 
 	int points;
 	int iconX;
@@ -49,8 +50,9 @@ class UnitType {
 
 	boolean useClip;
 	boolean explosive;
-	boolean homing;
+	boolean disabled;
 	boolean immune;
+	boolean airborne;
 	boolean splashes;
 	byte effectType;
 	boolean boss;
@@ -80,7 +82,7 @@ class UnitType {
 		autoTargets = ( flagBits & 1 ) != 0;
 		useClip = ( flagBits & 2 ) != 0;
 		explosive = ( flagBits & 4 ) != 0;
-		homing = ( flagBits & 8 ) != 0;
+		disabled = ( flagBits & 8 ) != 0;
 		immune = ( flagBits & 16 ) != 0; // bit 4: immune to damage
 		splashes = ( flagBits & 64 ) != 0;
 
@@ -93,7 +95,7 @@ class UnitType {
 	public
 	Unit build() {
 		byte init = group;
-		Unit unit = new Unit( this, unitImage, init );
+		Unit unit = new Unit( this, image, init );
 
 		unit.partCount = partCount;
 		unit.parts = new UnitPart[ partCount ];
@@ -108,7 +110,7 @@ class UnitType {
 				summedCosts += parts[ i ].template.cost;
 			}
 
-			GameCanvas.bossTotalCost = summedCosts;
+			GameCanvas.bossMaxHealth = summedCosts;
 			GameCanvas.bossRemaining = summedCosts;
 		}
 
@@ -129,6 +131,6 @@ class UnitType {
 		if ( reloadTicks == 0 ) return;
 
 		// reloadTicks is both the frame count of the sprite and the maxFrames of the effect.
-		Effect.spawnAttached( x, y, new Sprite( bulletImage, reloadTicks ), this );
+		Effect.spawnAttached( x, y, new Sprite( frameImage, reloadTicks ), this );
 	}
 }

@@ -41,7 +41,7 @@ class Wave
     this.enemies = new Unit[maxEnemies];
   }
 
-  public void start(int slot) {
+  public void activate(int slot) {
     this.active = true;
     this.spawned = 0;
     this.slot = slot;
@@ -76,11 +76,11 @@ class Wave
     if (this.spawnInterval == 0) {
       while (this.spawned < this.maxEnemies) {
         Unit unit = this.enemies[(this.spawned++)];
-        unit.reset();
+        unit.removeFromGroup();
         // Full progress with pathIndex -1 makes the next update choose segment 0.
         unit.progress = 65536;
         unit.pathIndex = -1;
-        unit.moveTo(this.spawnPoints[0].x, this.spawnPoints[0].y);
+        unit.placeAt(this.spawnPoints[0].x, this.spawnPoints[0].y);
       }
     }
     this.tick = 0;
@@ -92,9 +92,9 @@ class Wave
     if ((this.spawned < this.maxEnemies) && (this.tick == this.spawnInterval)) {
       unit = this.enemies[(this.spawned++)];
 
-      unit.reset();
+      unit.removeFromGroup();
       unit.progress = 65536;
-      unit.moveTo(this.spawnPoints[0].x, this.spawnPoints[0].y);
+      unit.placeAt(this.spawnPoints[0].x, this.spawnPoints[0].y);
       unit.pathIndex = -1;
       this.tick = 0;
     }
@@ -142,7 +142,7 @@ class Wave
           }
         }
         else {
-          unit.moveStep();
+          unit.advance();
         }
       }
     }
