@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import com.nokia.mid.sound.Sound;
+
 class GameCanvas extends Canvas implements Runnable
 {
 	// boss turret offsets: [0] = count, then x/y pairs
@@ -4159,6 +4161,13 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void playSound(int soundIndex)
 	{
+		try
+		{
+			new Sound(soundData[soundIndex], Sound.FORMAT_TONE).play(1);
+		}
+		catch (Exception exception)
+		{
+		}
 	}
 
 	public static void shake(int duration)
