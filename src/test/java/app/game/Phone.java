@@ -246,8 +246,7 @@ class Phone {
 	}
 
 	int num(String name) {
-		Object value = get(name);
-		return value instanceof Character ? ((Character) value).charValue() : ((Number) value).intValue();
+		return ((Number) get(name)).intValue();
 	}
 
 	boolean flag(String name) {
