@@ -95,9 +95,7 @@ class Phone {
 	/** Presses and releases each key, one tick each. */
 	Phone press(int... keys) {
 		for (int i = 0; i < keys.length; i++) {
-			display.keyPressed(keys[i]);
-			display.keyReleased(keys[i]);
-			settle().tick();
+			down(keys[i]).up(keys[i]);
 		}
 		return this;
 	}
