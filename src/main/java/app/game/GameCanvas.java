@@ -200,6 +200,10 @@ class GameCanvas extends Canvas implements Runnable
 
 	static boolean updating = false;
 
+	// One generator for the game: phones seed a new Random from the clock, so generators made in
+	// the same millisecond give the same values.
+	static Random random = new Random();
+
 	static Image spriteSheet = null;
 	static Image planeImage = null;
 	static Image logoImage = null;
@@ -700,6 +704,7 @@ class GameCanvas extends Canvas implements Runnable
 		pendingRedraw = false;
 		inputEnabled = false;
 		screenState = 7;
+		stateStartTime = tickCount;
 		if (soundOn) playSound(4);
 	}
 
@@ -1935,6 +1940,14 @@ class GameCanvas extends Canvas implements Runnable
 		}
 		catch (Exception exception)
 		{
+			// a failed write still closes the store it opened
+			try
+			{
+				if (recordStore != null) recordStore.closeRecordStore();
+			}
+			catch (Exception closeException)
+			{
+			}
 		}
 	}
 
@@ -3644,7 +3657,7 @@ class GameCanvas extends Canvas implements Runnable
 	public static void onEnemyKilled(Unit unit)
 	{
 		// The value is held in a long so that negating Integer.MIN_VALUE stays positive.
-		long randomValue = new Random().nextInt();
+		long randomValue = random.nextInt();
 		if (randomValue < 0)
 		{
 			randomValue = -randomValue;
@@ -3757,7 +3770,6 @@ class GameCanvas extends Canvas implements Runnable
 				if (soundOn) playSound(8);
 				for (int index = 0; index < 10; index++)
 				{
-					Random random = new Random();
 					long randomX = random.nextInt();
 					long randomY = random.nextInt();
 
@@ -3770,8 +3782,7 @@ class GameCanvas extends Canvas implements Runnable
 						randomY = -randomY;
 					}
 
-					// The ten blasts land at random points in the range 0-99 on both axes. A new
-					// Random is created for each blast.
+					// The ten blasts land at random points in the range 0-99 on both axes.
 					Effect.spawn((int)(randomX % 100), (int)(randomY % 100));
 				}
 				return;
@@ -4051,12 +4062,12 @@ class GameCanvas extends Canvas implements Runnable
 			drawImageNoClip(sprite.image, sprite.x, sprite.y);
 			return;
 		}
-		if (sprite.image == tankHImage)
+		if (sprite.image == tankVImage)
 		{
 			drawSubImage(graphics, tankSheet, 0, 0, 22, 24, sprite.x, sprite.y);
 			return;
 		}
-		if (sprite.image == tankVImage)
+		if (sprite.image == tankHImage)
 		{
 			drawSubImage(graphics, tankSheet, 22, 0, 16, 24, sprite.x, sprite.y);
 			return;
