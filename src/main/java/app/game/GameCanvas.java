@@ -3896,7 +3896,6 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			int aimX = playerX;
 
-			Random random = new Random();
 			// An arithmetic shift of a random int gives jitter of -8..7 for >> 28 and -4..3 for >>
 			// 29.
 			int jitter1 = random.nextInt() >> 28;
