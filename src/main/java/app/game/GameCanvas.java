@@ -200,10 +200,6 @@ class GameCanvas extends Canvas implements Runnable
 
 	static boolean updating = false;
 
-	// One generator for the game: phones seed a new Random from the clock, so generators made in
-	// the same millisecond give the same values.
-	static Random random = new Random();
-
 	static Image spriteSheet = null;
 	static Image planeImage = null;
 	static Image logoImage = null;
@@ -3657,7 +3653,7 @@ class GameCanvas extends Canvas implements Runnable
 	public static void onEnemyKilled(Unit unit)
 	{
 		// The value is held in a long so that negating Integer.MIN_VALUE stays positive.
-		long randomValue = random.nextInt();
+		long randomValue = Unit.rng.nextInt();
 		if (randomValue < 0)
 		{
 			randomValue = -randomValue;
@@ -3770,6 +3766,7 @@ class GameCanvas extends Canvas implements Runnable
 				if (soundOn) playSound(8);
 				for (int index = 0; index < 10; index++)
 				{
+					Random random = Unit.rng;
 					long randomX = random.nextInt();
 					long randomY = random.nextInt();
 
@@ -3896,6 +3893,7 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			int aimX = playerX;
 
+			Random random = Unit.rng;
 			// An arithmetic shift of a random int gives jitter of -8..7 for >> 28 and -4..3 for >>
 			// 29.
 			int jitter1 = random.nextInt() >> 28;

@@ -21,7 +21,8 @@ public class PickupTest {
 		}
 		assertTrue(phone.num("score") >= 100);
 
-		phone.hold(52, 3);
+		// random drops may have filled the lives to their cap
+		phone.set("lives", Integer.valueOf(3)).hold(52, 3);
 		int lives = phone.num("lives");
 		while (phone.num("lives") <= lives) {
 			assertTrue("the rocket falls at the left", phone.num("levelFrame") < 300);
