@@ -149,7 +149,8 @@ class Phone {
 
 	Phone show() {
 		display.setCurrent(canvas);
-		return settle();
+		// showing the canvas queues its repaint behind the first wait
+		return settle().settle();
 	}
 
 	/** The main menu's line, as drawMenu shows it. */
