@@ -338,7 +338,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	static byte playerState = 0;
 
-	static int lastFireTick = 0;
+	static int lastDamageTick = 0;
 	static int stateTimer = 0;
 
 	static int fadeStartTick = 0;
@@ -346,7 +346,7 @@ class GameCanvas extends Canvas implements Runnable
 	static SpriteManager particles = new SpriteManager();
 
 	static int unusedIndex = 0;
-	static Sprite hud = null;
+	static Sprite player = null;
 	static int lives = 0;
 
 	static int framesSinceFire = 0;
@@ -358,14 +358,14 @@ class GameCanvas extends Canvas implements Runnable
 	static Image missileImage = null;
 	static Image rocketImage = null;
 	static Image mineImage = null;
-	static Pickup[] effects = null;
-	static byte hitCooldown = 0;
+	static Pickup[] shots = null;
+	static byte weaponLevel = 0;
 	static int moveStep = 0;
 	static int moveTarget = 0;
 	static boolean moving = false;
 	static boolean megaRayActive = false;
 	static byte beamCounter = 0;
-	static int lastHitTick = 0;
+	static int lastUpgradeTick = 0;
 
 	static byte bombCount = 0;
 	static byte bombStatus = 0;
@@ -491,15 +491,15 @@ class GameCanvas extends Canvas implements Runnable
 		else
 		{
 			inputEnabled = false;
-			clearEffects();
+			clearShots();
 
 			// The player sprite is hidden and moved off screen during the first few frames of game
 			// over.
 			if (gameOverTimer < 3)
 			{
 				bombStatus = 0;
-				hud.setVisible(false);
-				hud.setPosition(-50, -50);
+				player.setVisible(false);
+				player.setPosition(-50, -50);
 			}
 			// The post-increment compares the old value, so the game-over state is entered on the
 			// 22nd frame with no lives left. The counter is reset to 0 once state 7 is painted.
@@ -631,7 +631,7 @@ class GameCanvas extends Canvas implements Runnable
 		serviceRepaints();
 		System.gc();
 
-		hitCooldown = 0;
+		weaponLevel = 0;
 		cheatActivated = false;
 		running = true;
 	}
@@ -809,7 +809,7 @@ class GameCanvas extends Canvas implements Runnable
 		pendingRedraw = false;
 		stateStartTime = tickCount;
 		screenState = 6;
-		hud.setVisible(false);
+		player.setVisible(false);
 	}
 
 	/**
@@ -1010,8 +1010,8 @@ class GameCanvas extends Canvas implements Runnable
 						break;
 					}
 					stateStartTime = tickCount;
-					hud.setVisible(true);
-					hud.setPosition(99, 5);
+					player.setVisible(true);
+					player.setPosition(99, 5);
 					if (soundOn) playSound(5);
 					screenState = 10;
 					stateStartTime = tickCount;
@@ -1117,7 +1117,7 @@ class GameCanvas extends Canvas implements Runnable
 					inputEnabled = true;
 					screenState = 2;
 					inputReady = true;
-					hud.setVisible(true);
+					player.setVisible(true);
 					break;
 				}
 
@@ -1618,7 +1618,7 @@ class GameCanvas extends Canvas implements Runnable
 	{
 		loadProgress();
 
-		initHud();
+		initPlayer();
 
 		fontPlain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		fontBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
@@ -3282,7 +3282,7 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			moveStep--;
 		}
-		hud.setFrame(moveStep);
+		player.setFrame(moveStep);
 		if(moveStep == moveTarget)
 		{
 			if(megaRayActive)
@@ -3301,45 +3301,45 @@ class GameCanvas extends Canvas implements Runnable
 	 * The player sprite uses emptyImage as its tag, so drawSprite draws it from planeFrames. The
 	 * hit box is 18x18, inset by 4 pixels.
 	 */
-	public void initHud()
+	public void initPlayer()
 	{
 		Image image = emptyImage;
-		hud = new Sprite(image, 10);
+		player = new Sprite(image, 10);
 		playerWidth = 26;
 		playerHeight = 24;
-		hud.setFrame(2);
-		hud.setHitBox(4, 4, playerWidth - 8, 18);
-		effects = new Pickup[20];
+		player.setFrame(2);
+		player.setHitBox(4, 4, playerWidth - 8, 18);
+		shots = new Pickup[20];
 		for (int index = 0; index < 20; index++)
 		{
-			effects[index] = null;
+			shots[index] = null;
 		}
-		particles.add(hud);
+		particles.add(player);
 	}
 
-	static void clearEffects()
+	static void clearShots()
 	{
 		Pickup.activeList = null;
 		Pickup.activeList = new SpriteManager();
 		for (int index = 0; index < 20; index++)
 		{
-			if (effects[index] != null)
+			if (shots[index] != null)
 			{
-				effects[index].remove();
+				shots[index].remove();
 			}
 		}
 	}
 
 	public static void resetPlayer()
 	{
-		hitCooldown = 0;
+		weaponLevel = 0;
 		bombDropped = 0;
 		playerX = 51;
 		playerY = 90;
-		hud.setPosition(playerX, playerY);
-		hud.setFrame(2);
+		player.setPosition(playerX, playerY);
+		player.setFrame(2);
 		moveStep = 2;
-		hud.setVisible(false);
+		player.setVisible(false);
 		framesSinceFire = 0;
 		bombLocked = 0;
 		moving = false;
@@ -3348,7 +3348,7 @@ class GameCanvas extends Canvas implements Runnable
 		bombStatus = 0;
 		bombTimer = 0;
 		shooting = false;
-		clearEffects();
+		clearShots();
 		shotDown = 0;
 		medalCount = 0;
 		Effect.attachedSprites = null;
@@ -3387,7 +3387,7 @@ class GameCanvas extends Canvas implements Runnable
 			moveUp = false;
 			playerY = 0;
 		}
-		hud.setPosition(playerX, playerY);
+		player.setPosition(playerX, playerY);
 	}
 
 	public void moveToLeft()
@@ -3423,12 +3423,12 @@ class GameCanvas extends Canvas implements Runnable
 		updateBomb();
 
 		int now = tickCount;
-		// hitCooldown drops by at most one step every 80 ticks, which is about 8.8 seconds at 110
+		// weaponLevel drops by at most one step every 80 ticks, which is about 8.8 seconds at 110
 		// ms per tick.
-		if (hitCooldown > 0 && now - lastHitTick > 80)
+		if (weaponLevel > 0 && now - lastUpgradeTick > 80)
 		{
-			hitCooldown--;
-			lastHitTick = now;
+			weaponLevel--;
+			lastUpgradeTick = now;
 		}
 
 		// Player states: 0 normal, 1 destroyed and waiting, 2 respawned and blinking, 3 flying off
@@ -3442,8 +3442,8 @@ class GameCanvas extends Canvas implements Runnable
 				fadeStartTick = now;
 				playerX = 51;
 				playerY = 90;
-				hud.setPosition(playerX, playerY);
-				hitCooldown = 0;
+				player.setPosition(playerX, playerY);
+				weaponLevel = 0;
 				bombCount = 1;
 				bombStatus = 0;
 				bombTimer = 0;
@@ -3459,12 +3459,12 @@ class GameCanvas extends Canvas implements Runnable
 			{
 				// The sprite blinks on odd ticks for 18 ticks after a respawn, then becomes solid
 				// again.
-				hud.setVisible((now & 1) == 1);
+				player.setVisible((now & 1) == 1);
 			}
 			else
 			{
 				playerState = 0;
-				hud.setVisible(true);
+				player.setVisible(true);
 			}
 		}
 		else if (playerState == 3)
@@ -3480,25 +3480,25 @@ class GameCanvas extends Canvas implements Runnable
 
 				if (playerX > centerX)
 				{
-					hud.setFrame(0);
+					player.setFrame(0);
 					playerX -= 5;
 
 					if (playerX < centerX)
 					{
 						playerX = centerX;
 					}
-					hud.setPosition(playerX, playerY);
+					player.setPosition(playerX, playerY);
 				}
 				else if (playerX < centerX)
 				{
-					hud.setFrame(4);
+					player.setFrame(4);
 					playerX += 5;
 
 					if (playerX > centerX)
 					{
 						playerX = centerX;
 					}
-					hud.setPosition(playerX, playerY);
+					player.setPosition(playerX, playerY);
 				}
 				else if (playerY < 50)
 				{
@@ -3509,9 +3509,9 @@ class GameCanvas extends Canvas implements Runnable
 				}
 				else
 				{
-					hud.setFrame(2);
+					player.setFrame(2);
 					moveStep = 2;
-					hud.setPosition(playerX, playerY);
+					player.setPosition(playerX, playerY);
 					playerY -= 4;
 				}
 			}
@@ -3524,7 +3524,7 @@ class GameCanvas extends Canvas implements Runnable
 				megaRayActive = false;
 				moving = false;
 				moveStep = 2;
-				hud.setFrame(2);
+				player.setFrame(2);
 			}
 
 			if (playerY <= -playerHeight)
@@ -3533,7 +3533,7 @@ class GameCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				hud.setPosition(playerX, playerY);
+				player.setPosition(playerX, playerY);
 				playerY -= 4;
 			}
 		}
@@ -3581,9 +3581,9 @@ class GameCanvas extends Canvas implements Runnable
 
 		for (int index = 0; index < 20; index++)
 		{
-			if (effects[index] != null)
+			if (shots[index] != null)
 			{
-				effects[index].update();
+				shots[index].update();
 			}
 		}
 
@@ -3593,13 +3593,13 @@ class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public static void tryFire(int param)
+	public static void damagePlayer(int damage)
 	{
 		// Damage is ignored unless the plane is in normal play (state 0), so blinking, landing or
 		// already destroyed planes take no hits.
 		if (lives > 0 && playerState == 0 && !cheatActivated)
 		{
-			lastFireTick = tickCount;
+			lastDamageTick = tickCount;
 			if (soundOn) playSound(1);
 			int previousLives = lives;
 			lives--;
@@ -3608,7 +3608,7 @@ class GameCanvas extends Canvas implements Runnable
 			if ((previousLives - 1) / 3 != (lives - 1) / 3)
 			{
 				stateTimer = tickCount;
-				hud.setVisible(false);
+				player.setVisible(false);
 				playerState = 1;
 			}
 			return;
@@ -3617,17 +3617,17 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void beginLanding()
 	{
-		hud.setVisible(true);
-		hud.setFrame(2);
+		player.setVisible(true);
+		player.setFrame(2);
 		playerState = 3;
 	}
 
 	public void resetAfterDeath()
 	{
 		moveStep = 2;
-		hud.setFrame(2);
+		player.setFrame(2);
 		playerState = 0;
-		hud.setVisible(true);
+		player.setVisible(true);
 		showLevelComplete();
 	}
 
@@ -3642,7 +3642,7 @@ class GameCanvas extends Canvas implements Runnable
 			lives = 6;
 		}
 		score = 0;
-		hitCooldown = 0;
+		weaponLevel = 0;
 		bombCount = 1;
 		shooting = false;
 		bombStatus = 0;
@@ -3669,7 +3669,7 @@ class GameCanvas extends Canvas implements Runnable
 
 		if (roll < 40000)
 		{
-			if (hitCooldown < 2 && !PowerUp.effectActive)
+			if (weaponLevel < 2 && !PowerUp.effectActive)
 			{
 				PowerUp.spawn(capsuleImage, dropX, dropY, 0);
 			}
@@ -3709,53 +3709,53 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			if (playerY > 0)
 			{
-				// hitCooldown 0 or 1 fires a single shot of that kind. Any other value fires kinds
+				// weaponLevel 0 or 1 fires a single shot of that kind. Any other value fires kinds
 				// 1, 2 and 3 together.
-				if (hitCooldown != 0 && hitCooldown != 1)
+				if (weaponLevel != 0 && weaponLevel != 1)
 				{
-					spawnEffect((byte)1);
-					spawnEffect((byte)2);
-					spawnEffect((byte)3);
+					fireShot((byte)1);
+					fireShot((byte)2);
+					fireShot((byte)3);
 				}
 				else
 				{
-					spawnEffect(hitCooldown);
+					fireShot(weaponLevel);
 				}
 			}
 			return;
 		}
 	}
 
-	void spawnEffect(byte kind)
+	void fireShot(byte kind)
 	{
-		int effectX = playerX;
-		int effectY = playerY;
+		int shotX = playerX;
+		int shotY = playerY;
 
 		switch (kind)
 		{
 			case 0:
-				effectX = playerX + 10 + 1;
-				effectY = playerY;
+				shotX = playerX + 10 + 1;
+				shotY = playerY;
 				break;
 
 			case 1:
-				effectX = playerX + 9 + 1;
-				effectY = playerY;
+				shotX = playerX + 9 + 1;
+				shotY = playerY;
 				break;
 
 			case 2:
-				effectX = playerX + 1 + 1;
-				effectY = playerY - 2;
+				shotX = playerX + 1 + 1;
+				shotY = playerY - 2;
 				break;
 
 			case 3:
-				effectX = playerX + 20 + 1;
-				effectY = playerY - 2;
+				shotX = playerX + 20 + 1;
+				shotY = playerY - 2;
 				break;
 
 			case 4:
-				effectX = playerX + 8;
-				effectY = playerY - 124;
+				shotX = playerX + 8;
+				shotY = playerY - 124;
 				break;
 
 			case 5:
@@ -3785,19 +3785,19 @@ class GameCanvas extends Canvas implements Runnable
 				return;
 			}
 			case 6:
-				effectX = playerX + 9 + 1;
-				effectY = playerY - 3;
+				shotX = playerX + 9 + 1;
+				shotY = playerY - 3;
 				break;
 			default:
 				break;
 		}
-		// The effect goes into the first free of the 20 slots and is dropped silently if every
+		// The shot goes into the first free of the 20 slots and is dropped silently if every
 		// slot is taken.
 		for (int index = 0; index < 20; index++)
 		{
-			if (effects[index] == null)
+			if (shots[index] == null)
 			{
-				effects[index] = new Pickup(index, effectX, effectY, kind);
+				shots[index] = new Pickup(index, shotX, shotY, kind);
 				return;
 			}
 		}
@@ -3844,7 +3844,7 @@ class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 
-		// Bomb status 1: on tick 3 the blasts go off and pickups are cleared, and on tick 7 the
+		// Bomb status 1: on tick 3 the blasts go off and shots are cleared, and on tick 7 the
 		// bomb ends. Status 2 charges for 9 ticks before the beam is placed 124 pixels above the
 		// plane.
 		if (bombStatus == 1)
@@ -3852,8 +3852,8 @@ class GameCanvas extends Canvas implements Runnable
 			bombTimer++;
 			if (bombTimer == 3)
 			{
-				spawnEffect((byte)5);
-				clearEffects();
+				fireShot((byte)5);
+				clearShots();
 
 				shooting = true;
 			}
@@ -3870,7 +3870,7 @@ class GameCanvas extends Canvas implements Runnable
 			{
 				if (soundOn) playSound(11);
 
-				spawnEffect((byte)4);
+				fireShot((byte)4);
 
 				bombDropped = 1;
 				bombStatus = 0;

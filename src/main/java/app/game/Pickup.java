@@ -13,9 +13,9 @@ class Pickup {
 	int posY;
 
 	/**
-	 * Damage taken from a unit's hit points on contact in Unit.attack, not a time span.
+	 * Damage taken from a unit's hit points on contact in Unit.attack.
 	 */
-	int duration;
+	int damage;
 
 	Sprite sprite;
 	
@@ -40,7 +40,7 @@ class Pickup {
 			Image shotImg = GameCanvas.shotImage5;
 			sprite = new Sprite( shotImg, 1 );
 
-			duration = 5;
+			damage = 5;
 			sprite.frameWidth = 5;
 			sprite.imageHeight = 5;
 
@@ -53,7 +53,7 @@ class Pickup {
 			Image bulletImg = GameCanvas.bulletImage7;
 			sprite = new Sprite( bulletImg, 1 );
 
-			duration = 7;
+			damage = 7;
 			sprite.frameWidth = 7;
 			sprite.imageHeight = 5;
 			sprite.setHitBox( 0, 1, sprite.frameWidth, sprite.imageHeight - 3 );
@@ -63,7 +63,7 @@ class Pickup {
 			Image shotImg3 = GameCanvas.shotImage3;
 			sprite = new Sprite( shotImg3, 1 );
 
-			duration = 3;
+			damage = 3;
 			sprite.frameWidth = 3;
 			sprite.imageHeight = 5;
 			sprite.setHitBox( 0, 1, sprite.frameWidth, sprite.imageHeight - 3 );
@@ -73,7 +73,7 @@ class Pickup {
 			Image shotImg1 = GameCanvas.shotImage3;
 			sprite = new Sprite( shotImg1, 1 );
 
-			duration = 3;
+			damage = 3;
 			sprite.frameWidth = 3;
 			sprite.imageHeight = 5;
 			sprite.setHitBox( 0, 1, sprite.frameWidth, sprite.imageHeight - 3 );
@@ -83,7 +83,7 @@ class Pickup {
 			Image barrageImg = GameCanvas.barrageImage;
 			sprite = new Sprite( barrageImg, 2 );
 
-			duration = 15;
+			damage = 15;
 			sprite.frameWidth = 10;
 			sprite.imageHeight = 120;
 
@@ -93,7 +93,7 @@ class Pickup {
 			Image shotScreenImg = GameCanvas.shotImage5;
 			sprite = new Sprite( shotScreenImg, 1 );
 
-			duration = 50;
+			damage = 50;
 			// Type 5 is invisible and its hit box covers the 128x128 screen.
 			sprite.setHitBox( 0, 0, 128, 128 );
 
@@ -102,7 +102,7 @@ class Pickup {
 			Image levelImg = GameCanvas.bulletImage7;
 			sprite = new Sprite( levelImg, 1 );
 
-			duration = 9;
+			damage = 9;
 			sprite.frameWidth = 7;
 			sprite.imageHeight = 5;
 			sprite.setHitBox( 0, 1, sprite.frameWidth, sprite.imageHeight - 3 );
@@ -143,7 +143,7 @@ class Pickup {
 			GameCanvas.bombDropped = 0;
 		}
 
-		GameCanvas.effects[ slot ] = null;
+		GameCanvas.shots[ slot ] = null;
 		activeList.remove( sprite );
 
 		sprite = null;

@@ -3,7 +3,7 @@ package app.game;
 import javax.microedition.lcdui.Image;
 
 /**
- * A falling pickup with two frames. Its kind selects the effect applied on touching the hud.
+ * A falling pickup with two frames. Its kind selects the effect applied on touching the player.
  */
 class PowerUp extends Sprite
   implements Updatable
@@ -55,14 +55,14 @@ class PowerUp extends Sprite
     setFrame(this.age & 0x1);
 
     boolean remove = false;
-    if (collidesWith(GameCanvas.hud))
+    if (collidesWith(GameCanvas.player))
     {
-      // For kind 0, hitCooldown rises to at most 2. At the limit the pickup is still removed, but
+      // For kind 0, weaponLevel rises to at most 2. At the limit the pickup is still removed, but
       // with no effect.
-      if ((this.kind == 0) && (GameCanvas.hitCooldown < 2))
+      if ((this.kind == 0) && (GameCanvas.weaponLevel < 2))
       {
-        GameCanvas.hitCooldown += 1;
-        GameCanvas.lastHitTick = GameCanvas.tickCount;
+        GameCanvas.weaponLevel += 1;
+        GameCanvas.lastUpgradeTick = GameCanvas.tickCount;
         if (GameCanvas.soundOn) GameCanvas.playSound(0);
       }
       else if (this.kind == 1)

@@ -77,15 +77,15 @@ implements Updatable {
 
 		sprite.setPosition( fixedX >> 16, fixedY >> 16 );
 
-		if ( GameCanvas.hud.collidesWith( sprite ) ) {
+		if ( GameCanvas.player.collidesWith( sprite ) ) {
 			Effect.spawn( sprite.getX() - 8, sprite.getY() - 8 );
 
 			release();
 
-			// tryFire is skipped while playerState is 2 or within 18 ticks of lastFireTick.
+			// damagePlayer is skipped while playerState is 2 or within 18 ticks of lastDamageTick.
 			if ( GameCanvas.playerState == 2 );
-			else if ( ( GameCanvas.tickCount - GameCanvas.lastFireTick ) > 18 ) {
-				GameCanvas.tryFire( damage );
+			else if ( ( GameCanvas.tickCount - GameCanvas.lastDamageTick ) > 18 ) {
+				GameCanvas.damagePlayer( damage );
 			}
 		}
 		else if ( GameCanvas.shooting ) {

@@ -263,19 +263,19 @@ extends Sprite {
 		if ( template.immune ) return false;
 
 		if ( !GameCanvas.backgroundSprite.collidesWith( this ) || !GameCanvas.shooting ) {
-			Pickup[] effects = GameCanvas.effects;
+			Pickup[] shots = GameCanvas.shots;
 
-			for ( int i = 0; i < effects.length; i++ ) {
-				Pickup effect = effects[ i ];
+			for ( int i = 0; i < shots.length; i++ ) {
+				Pickup shot = shots[ i ];
 
-				if ( effect == null ) continue;
+				if ( shot == null ) continue;
 
 				// Several shots can hit in one call, and the loop stops at the first kill. Types 4
 				// and 5 may refuse removal and hit again later.
-				if ( effect.sprite.collidesWith( this ) ) {
+				if ( shot.sprite.collidesWith( this ) ) {
 					int previousHp = hp;
 
-					hp -= effect.duration;
+					hp -= shot.damage;
 
 					if ( scaledScore || template.boss ) {
 						// A part's overkill counts only its remaining hit points: 3 hp hit by 7
@@ -284,7 +284,7 @@ extends Sprite {
 							GameCanvas.bossRemaining -= previousHp;
 						}
 						else {
-							GameCanvas.bossRemaining -= effect.duration;
+							GameCanvas.bossRemaining -= shot.damage;
 						}
 					};
 
@@ -293,13 +293,13 @@ extends Sprite {
 					int effectY;
 
 					// while the unit survives, place the explosion at the shot
-					if ( hp > 0 && effect.type != 5 ) {
-						effectX = effect.sprite.getX() - 8;
-						effectY = effect.sprite.getY() - 8;
+					if ( hp > 0 && shot.type != 5 ) {
+						effectX = shot.sprite.getX() - 8;
+						effectY = shot.sprite.getY() - 8;
 
 						// for type 4, use the shot's x and the unit's middle height
-						if ( effect.type == 4 ) {
-							effectX = effect.sprite.getX() - 8;
+						if ( shot.type == 4 ) {
+							effectX = shot.sprite.getX() - 8;
 							effectY = getY() + ( template.height >> 1 ) - 12;
 						}
 					}
@@ -310,7 +310,7 @@ extends Sprite {
 					}
 
 					Effect.spawn( effectX, effectY );
-					effect.remove();
+					shot.remove();
 
 					if ( GameCanvas.shaking ) GameCanvas.shake( 1 );
 
@@ -357,14 +357,14 @@ extends Sprite {
 			}
 		}
 
-		// Each contact call costs the unit 1 hit point. tryFire gets bulletDamage unless
-		// playerState is 2 or lastFireTick is within 18 ticks.
-		if ( template.bulletDamage > 0 && GameCanvas.hud.collidesWith( this ) ) {
+		// Each contact call costs the unit 1 hit point. damagePlayer gets bulletDamage unless
+		// playerState is 2 or lastDamageTick is within 18 ticks.
+		if ( template.bulletDamage > 0 && GameCanvas.player.collidesWith( this ) ) {
 			Effect.spawn( getX() + ( ( template.width >> 1 ) - 12 ), getY() + ( ( template.height >> 1 ) - 12 ) );
 
 			if ( GameCanvas.playerState == 2 );
-			else if ( ( GameCanvas.tickCount - GameCanvas.lastFireTick ) > 18 ) {
-				GameCanvas.tryFire( template.bulletDamage );
+			else if ( ( GameCanvas.tickCount - GameCanvas.lastDamageTick ) > 18 ) {
+				GameCanvas.damagePlayer( template.bulletDamage );
 			}
 
 			hp--;

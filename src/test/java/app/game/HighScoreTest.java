@@ -12,7 +12,7 @@ public class HighScoreTest {
 	@Test
 	public void gameOverTakesANameFromTheLetterWheelIntoTheTable() throws Exception {
 		Phone phone = new Phone().toMenu().playLevel(0).set("score", Integer.valueOf(5000)).set("lives", Integer.valueOf(1));
-		phone.call("tryFire", Integer.valueOf(1));
+		phone.call("damagePlayer", Integer.valueOf(1));
 		phone.until(7, 40).ticks(11).press(53);
 		assertEquals("name entry", 22, phone.num("screenState"));
 

@@ -15,7 +15,7 @@ public class KeyCodeTest {
 		Phone phone = new Phone().toMenu().keyCode();
 		assertTrue(phone.flag("cheatActivated"));
 
-		phone.playLevel(0).call("tryFire", Integer.valueOf(1));
+		phone.playLevel(0).call("damagePlayer", Integer.valueOf(1));
 		assertEquals(9, phone.num("lives"));
 		phone.press(Phone.SOFT_LEFT);
 		assertEquals(5, phone.num("screenState"));

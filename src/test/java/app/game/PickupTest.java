@@ -35,12 +35,12 @@ public class PickupTest {
 	@Test
 	public void capsulesMinesAndRocketsStopAtTheirCaps() throws Exception {
 		Phone phone = new Phone().toMenu().playLevel(0);
-		phone.set("hitCooldown", Integer.valueOf(1)).set("bombCount", Integer.valueOf(2)).set("lives", Integer.valueOf(11));
+		phone.set("weaponLevel", Integer.valueOf(1)).set("bombCount", Integer.valueOf(2)).set("lives", Integer.valueOf(11));
 		for (int i = 0; i < 2; i++) {
 			catchPickup(phone, "capsuleImage", 0);
 			catchPickup(phone, "mineImage", 3);
 			catchPickup(phone, "rocketImage", 2);
-			assertEquals("weapon level", 2, phone.num("hitCooldown"));
+			assertEquals("weapon level", 2, phone.num("weaponLevel"));
 			assertEquals("bombs", 3, phone.num("bombCount"));
 			assertEquals("lives", 12, phone.num("lives"));
 		}

@@ -26,7 +26,7 @@ public class PlayTest {
 		assertTrue(phone.num("playerY") < y - 12);
 
 		phone.press(53);
-		Object shot = ((Object[]) phone.get("effects"))[0];
+		Object shot = ((Object[]) phone.get("shots"))[0];
 		assertNotNull(shot);
 		assertEquals(0, numOf(shot, "type"));
 	}
@@ -55,21 +55,21 @@ public class PlayTest {
 	@Test
 	public void everyThirdHitLosesAPlaneWhichRespawnsBlinkingAndUnhurt() throws Exception {
 		Phone phone = new Phone().toMenu().playLevel(1);
-		phone.call("tryFire", Integer.valueOf(1));
-		phone.call("tryFire", Integer.valueOf(1));
+		phone.call("damagePlayer", Integer.valueOf(1));
+		phone.call("damagePlayer", Integer.valueOf(1));
 		assertEquals(7, phone.num("lives"));
 		assertEquals(0, phone.num("playerState"));
 
-		phone.call("tryFire", Integer.valueOf(1));
+		phone.call("damagePlayer", Integer.valueOf(1));
 		assertEquals(6, phone.num("lives"));
 		assertEquals("plane lost", 1, phone.num("playerState"));
 		phone.ticks(3);
 		assertEquals("respawned blinking", 2, phone.num("playerState"));
-		phone.call("tryFire", Integer.valueOf(1));
+		phone.call("damagePlayer", Integer.valueOf(1));
 		assertEquals("no hits while blinking", 6, phone.num("lives"));
 		phone.ticks(18);
 		assertEquals(0, phone.num("playerState"));
-		assertEquals(Boolean.TRUE, of(phone.get("hud"), "visible"));
+		assertEquals(Boolean.TRUE, of(phone.get("player"), "visible"));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class SettingsTest {
 		Set shots = new HashSet();
 		for (int i = 0; i < ticks; i++) {
 			phone.tick();
-			Object[] effects = (Object[]) phone.get("effects");
+			Object[] effects = (Object[]) phone.get("shots");
 			for (int k = 0; k < effects.length; k++) {
 				if (effects[k] != null) shots.add(effects[k]);
 			}

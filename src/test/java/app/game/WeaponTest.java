@@ -30,14 +30,14 @@ public class WeaponTest {
 		phone.press(51);
 		assertEquals(2, phone.num("bombStatus"));
 		phone.press(53);
-		assertEquals("no shots while charging", null, ((Object[]) phone.get("effects"))[0]);
+		assertEquals("no shots while charging", null, ((Object[]) phone.get("shots"))[0]);
 
 		phone.ticks(9);
-		Object beam = ((Object[]) phone.get("effects"))[0];
+		Object beam = ((Object[]) phone.get("shots"))[0];
 		assertEquals(4, numOf(beam, "type"));
 		assertEquals(phone.num("playerY") - 124, numOf(beam, "posY"), 2);
 		phone.ticks(6);
 		assertEquals(0, phone.num("bombLocked"));
-		assertEquals(null, ((Object[]) phone.get("effects"))[0]);
+		assertEquals(null, ((Object[]) phone.get("shots"))[0]);
 	}
 }
