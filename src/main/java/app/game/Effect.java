@@ -86,7 +86,7 @@ implements Updatable {
 		sprite.setPosition( x, y );
 		attachedSprites.add( sprite );
 
-		maxFrames = baseType.reloadTicks;
+		maxFrames = baseType.effectFrames;
 
 		attached = true;
 

@@ -827,11 +827,11 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			if(skill == 0)
 			{
-				unitTypes[index].cost = unitTypes[index].iconX;
+				unitTypes[index].hitPoints = unitTypes[index].rookieHitPoints;
 			}
 			else
 			{
-				unitTypes[index].cost = unitTypes[index].iconY;
+				unitTypes[index].hitPoints = unitTypes[index].aceHitPoints;
 			}
 		}
 		setMenu(1);
@@ -2750,7 +2750,7 @@ class GameCanvas extends Canvas implements Runnable
 		for (int index = 0; index < types.length; index++)
 		{
 			UnitType type = types[index];
-			if (!type.disabled && !type.explosive)
+			if (!type.dropsLives && !type.dropsMedal)
 			{
 				if (type.name.compareTo("plane_complete") == 0)
 				{
@@ -2822,7 +2822,7 @@ class GameCanvas extends Canvas implements Runnable
 					type.width = 24;
 					type.height = 56;
 					type.frameImage = mediumBoatFrame;
-					type.level = 22;
+					type.frameWidth = 22;
 					type.frameHeight = 53;
 				}
 				else if (type.name.compareTo("turret_boss_2b") == 0)
@@ -2871,7 +2871,7 @@ class GameCanvas extends Canvas implements Runnable
 					type.width = 50;
 					type.height = 42;
 					type.frameImage = mediumPlaneFrame;
-					type.level = 55;
+					type.frameWidth = 55;
 					type.frameHeight = 42;
 				}
 				else if (type.name.compareTo("boss_1b") == 0)
@@ -2883,9 +2883,9 @@ class GameCanvas extends Canvas implements Runnable
 					type.image = boss1Image;
 					type.width = type.image.getWidth();
 					type.height = type.image.getHeight();
-					type.reloadTicks = type.group;
+					type.effectFrames = type.frameCount;
 					type.frameImage = type.image;
-					type.level = type.width;
+					type.frameWidth = type.width;
 					type.frameHeight = type.height;
 				}
 				else if (type.name.compareTo("boss_2b") == 0)
@@ -2897,9 +2897,9 @@ class GameCanvas extends Canvas implements Runnable
 					type.image = boss2Image;
 					type.width = 65;
 					type.height = 92;
-					type.reloadTicks = type.group;
+					type.effectFrames = type.frameCount;
 					type.frameImage = type.image;
-					type.level = type.width;
+					type.frameWidth = type.width;
 					type.frameHeight = type.height;
 				}
 				else if (type.name.compareTo("boss_5c_tank") == 0)
@@ -2911,9 +2911,9 @@ class GameCanvas extends Canvas implements Runnable
 					type.image = bossTankImage;
 					type.width = 70;
 					type.height = 76;
-					type.reloadTicks = type.group;
+					type.effectFrames = type.frameCount;
 					type.frameImage = type.image;
-					type.level = type.width;
+					type.frameWidth = type.width;
 					type.frameHeight = type.height;
 				}
 			}
@@ -3006,20 +3006,20 @@ class GameCanvas extends Canvas implements Runnable
 		for (int index = 0; index < count; index++)
 		{
 			String name = readString();
-			byte airborneFlag = levelBytes[readPos++];
-			int partWidth = levelBytes[readPos++] & 0xff;
-			int partHeight = levelBytes[readPos++] & 0xff;
-			short cost = readShort();
-			byte cooldown = levelBytes[readPos++];
+			byte frameCount = levelBytes[readPos++];
+			int rookieHitPoints = levelBytes[readPos++] & 0xff;
+			int aceHitPoints = levelBytes[readPos++] & 0xff;
+			short cooldown = readShort();
+			byte contactDamage = levelBytes[readPos++];
 			byte flags = levelBytes[readPos++];
-			byte clipWidthByte = 0;
-			byte clipHeightByte = 0;
-			// Flag 0x20 adds two size bytes and flag 0x2 adds a four-byte clip rectangle. The
-			// effect byte is only present when the reload byte is non-zero.
+			byte shotDamage = 0;
+			byte fireInterval = 0;
+			// Flag 0x20 adds the shot damage and fire interval bytes, and flag 0x2 adds a four-byte
+			// clip rectangle. The effect byte is only present when the effect frame count is non-zero.
 			if ((flags & 0x20) != 0)
 			{
-				clipWidthByte = levelBytes[readPos++];
-				clipHeightByte = levelBytes[readPos++];
+				shotDamage = levelBytes[readPos++];
+				fireInterval = levelBytes[readPos++];
 			}
 			byte clipXByte = 0;
 			byte clipYByte = 0;
@@ -3032,9 +3032,9 @@ class GameCanvas extends Canvas implements Runnable
 				clipWByte = levelBytes[readPos++];
 				clipHByte = levelBytes[readPos++];
 			}
-			byte reloadByte = levelBytes[readPos++];
+			byte effectFrames = levelBytes[readPos++];
 			byte effectByte = 0;
-			if (reloadByte != 0)
+			if (effectFrames != 0)
 			{
 				effectByte = levelBytes[readPos++];
 			}
@@ -3045,7 +3045,7 @@ class GameCanvas extends Canvas implements Runnable
 				byte partType = levelBytes[readPos++];
 				byte offsetX = levelBytes[readPos++];
 				byte offsetY = levelBytes[readPos++];
-				byte linkCount = levelBytes[readPos++];
+				byte activateAt = levelBytes[readPos++];
 				byte linkLength = levelBytes[readPos++];
 				byte[] links = new byte[linkLength];
 				for (int link = 0; link < linkLength; link++)
@@ -3054,7 +3054,7 @@ class GameCanvas extends Canvas implements Runnable
 				}
 				// A part refers to another unit type by its index in the array being filled. The
 				// type it names has to come earlier in the file, or the part gets a null type.
-				parts[part] = new UnitPart(types[partType], offsetX, offsetY, linkCount, links);
+				parts[part] = new UnitPart(types[partType], offsetX, offsetY, activateAt, links);
 				// Effect type 4 writes its part offsets into the shared turretPositions array,
 				// replacing any earlier boss's offsets. With 25 bytes there is room for at most 12
 				// parts.
@@ -3065,9 +3065,9 @@ class GameCanvas extends Canvas implements Runnable
 					turretPositions[2 * part + 2] = offsetY;
 				}
 			}
-			UnitType type = new UnitType(name, airborneFlag,
-				partWidth, partHeight, cost, cooldown,
-				clipWidthByte, clipHeightByte, flags, parts);
+			UnitType type = new UnitType(name, frameCount,
+				rookieHitPoints, aceHitPoints, cooldown, contactDamage,
+				shotDamage, fireInterval, flags, parts);
 			if (type.useClip)
 			{
 				type.clipX = clipXByte;
@@ -3075,10 +3075,9 @@ class GameCanvas extends Canvas implements Runnable
 				type.clipWidth = clipWByte;
 				type.clipHeight = clipHByte;
 			}
-			type.reloadTicks = reloadByte;
+			type.effectFrames = effectFrames;
 			type.effectType = effectByte;
-			// Only effect types 3 and 4 make a unit airborne. Whatever airborneFlag was read
-			// earlier is replaced here.
+			// Only effect types 3 and 4 make a unit airborne.
 			if (type.effectType != 3 && type.effectType != 4)
 			{
 				type.airborne = false;
@@ -3698,7 +3697,7 @@ class GameCanvas extends Canvas implements Runnable
 			addObject(object);
 		}
 		// Score is added whether or not anything dropped.
-		score += unit.template.cost;
+		score += unit.template.hitPoints;
 	}
 
 	void fireWeapons()

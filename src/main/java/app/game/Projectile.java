@@ -24,7 +24,7 @@ implements Updatable {
 	static SpriteManager activeList = new SpriteManager();
 
 	public
-	Projectile( int fromX, int fromY, int toX, int toY, int explosionKind ) {
+	Projectile( int fromX, int fromY, int toX, int toY, int shotDamage ) {
 		fixedX = 0;
 		fixedY = 0;
 		damage = 0;
@@ -35,7 +35,7 @@ implements Updatable {
 		fixedX = fromX << 16;
 		fixedY = fromY << 16;
 
-		damage = explosionKind;
+		damage = shotDamage;
 
 		int dx = toX - fromX;
 

@@ -102,7 +102,7 @@ extends Sprite {
 		}
 
 		template = unitType;
-		hp = unitType.cost;
+		hp = unitType.hitPoints;
 	}
 
 	public
@@ -181,11 +181,9 @@ extends Sprite {
 
 	public
 	void placeAt( int x, int y ) {
-		byte expoType = template.explosionKind;
-
 		// Fires only while alive and visible2, with its centre strictly inside the 128x128 screen;
-		// splashes turns it toward the player first.
-		if ( expoType != 0 && hp > 0 && visible2 ) {
+		// aimsAtPlayer turns it toward the player first.
+		if ( template.shotDamage != 0 && hp > 0 && visible2 ) {
 			int x0 = x + ( template.width / 2 );
 			int y0 = y + ( template.height / 2 );
 
@@ -193,11 +191,11 @@ extends Sprite {
 				int x2 = GameCanvas.playerX + ( GameCanvas.playerWidth / 2 );
 				int y2 = GameCanvas.playerY + ( GameCanvas.playerHeight / 2 );
 
-				if ( template.splashes ) {
+				if ( template.aimsAtPlayer ) {
 					setFrame( directionFor( x2 - x0, y2 - y0 ) );
 				}
 
-				fireAt( x0, y0, x2, y2, expoType );
+				fireAt( x0, y0, x2, y2, template.shotDamage );
 			}
 		}
 
@@ -222,7 +220,7 @@ extends Sprite {
 					unit.visible2 = true;
 					unit.setVisible( true );
 
-					if ( unit.attack( false, template.autoTargets ) ) {
+					if ( unit.attack( false, template.levelBoss ) ) {
 						byte[] links = part.links;
 
 						for ( int k = 0; k < part.linkCount; k++ ) {
@@ -231,7 +229,7 @@ extends Sprite {
 
 						kills++;
 
-						unit.setFrame( part.template.group - 1 );
+						unit.setFrame( part.template.frameCount - 1 );
 					}
 				}
 				else {
@@ -242,12 +240,12 @@ extends Sprite {
 		}
 
 		// The body is attacked only after every part is killed, since && skips the call.
-		boolean groupDestroyed = kills == partCount && attack( true, template.autoTargets );
+		boolean groupDestroyed = kills == partCount && attack( true, template.levelBoss );
 
 		if ( groupDestroyed ) {
-			template.fire( fixedX >> 16, fixedY >> 16 );
+			template.spawnDeathEffect( fixedX >> 16, fixedY >> 16 );
 
-			if ( template.autoTargets || template.boss ) {
+			if ( template.levelBoss || template.boss ) {
 				if ( GameCanvas.shaking ) GameCanvas.shake( 1 );
 
 				int x0 = ( fixedX >> 16 ) + ( template.width >> 1 ) - 12;
@@ -357,14 +355,14 @@ extends Sprite {
 			}
 		}
 
-		// Each contact call costs the unit 1 hit point. damagePlayer gets bulletDamage unless
+		// Each contact call costs the unit 1 hit point. damagePlayer gets contactDamage unless
 		// playerState is 2 or lastDamageTick is within 18 ticks.
-		if ( template.bulletDamage > 0 && GameCanvas.player.collidesWith( this ) ) {
+		if ( template.contactDamage > 0 && GameCanvas.player.collidesWith( this ) ) {
 			Effect.spawn( getX() + ( ( template.width >> 1 ) - 12 ), getY() + ( ( template.height >> 1 ) - 12 ) );
 
 			if ( GameCanvas.playerState == 2 );
 			else if ( ( GameCanvas.tickCount - GameCanvas.lastDamageTick ) > 18 ) {
-				GameCanvas.damagePlayer( template.bulletDamage );
+				GameCanvas.damagePlayer( template.contactDamage );
 			}
 
 			hp--;
@@ -454,13 +452,13 @@ extends Sprite {
 		}
 	}
 
-	void fireAt( int fromX, int fromY, int toX, int toY, int explosionKind ) {
+	void fireAt( int fromX, int fromY, int toX, int toY, int shotDamage ) {
 		if ( fireTicks == 0 ) {
 			// nextInt() % 10 can be negative, so the aim moves by -14 to 4 pixels on each axis.
 			toX += ( 0 + ( rng.nextInt() % 10 ) - 5 );
 			toY += ( 0 + ( rng.nextInt() % 10 ) - 5 );
 
-			Projectile proj = new Projectile( fromX, fromY, toX, toY, explosionKind );
+			Projectile proj = new Projectile( fromX, fromY, toX, toY, shotDamage );
 
 			GameCanvas.addObject( proj );
 

@@ -20,19 +20,19 @@ class UnitPart {
 	int destroyedLinks;
 
 	public
-	UnitPart( UnitType rtTank, byte dx, byte dy, byte threshold, byte[] roseBases ) {
+	UnitPart( UnitType type, byte dx, byte dy, byte threshold, byte[] linkIndices ) {
 		destroyedLinks = 0;
 
-		template = rtTank;
+		template = type;
 		offsetX = dx;
 		offsetY = dy;
 		activateAt = threshold;
 
-		linkCount = (byte) roseBases.length;
+		linkCount = (byte) linkIndices.length;
 		links = new byte[ linkCount ];
 
 		for ( int i = 0; i < linkCount; i++ ) {
-			links[ i ] = roseBases[ i ];
+			links[ i ] = linkIndices[ i ];
 		}
 	}
 
@@ -41,8 +41,6 @@ class UnitPart {
 	 * no unit.
 	 */
 	UnitPart copy() {
-		UnitPart part = new UnitPart( template, offsetX, offsetY, activateAt, links );
-
-		return part;
+		return new UnitPart( template, offsetX, offsetY, activateAt, links );
 	}
 }

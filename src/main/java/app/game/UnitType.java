@@ -13,32 +13,32 @@ class UnitType {
 	/**
 	 * Number of animation frames in the unit image.
 	 */
-	byte group;
+	byte frameCount;
 	int width;
 	int height;
 	/**
 	 * Number of frames of the effect shown when the unit is destroyed; {@code 0} means no effect.
 	 */
-	byte reloadTicks;
-	int level;
+	byte effectFrames;
+	int frameWidth;
 	int frameHeight;
 
 	int points;
-	int iconX;
-	int iconY;
+	int rookieHitPoints;
+	int aceHitPoints;
 
 	/**
 	 * Hit points of a new unit.
 	 */
-	int cost;
+	int hitPoints;
 
 	short cooldown;
 
 	/**
 	 * Damage done to the player on contact; {@code 0} means none.
 	 */
-	byte bulletDamage;
-	byte explosionKind;
+	byte contactDamage;
+	byte shotDamage;
 	/**
 	 * Base number of ticks between shots.
 	 */
@@ -46,14 +46,14 @@ class UnitType {
 	/**
 	 * If {@code true}, the unit and its parts count toward the boss total.
 	 */
-	boolean autoTargets;
+	boolean levelBoss;
 
 	boolean useClip;
-	boolean explosive;
-	boolean disabled;
+	boolean dropsMedal;
+	boolean dropsLives;
 	boolean immune;
 	boolean airborne;
-	boolean splashes;
+	boolean aimsAtPlayer;
 	byte effectType;
 	boolean boss;
 	byte partCount;
@@ -65,53 +65,52 @@ class UnitType {
 	byte clipHeight;
 
 	public
-	UnitType( String tankName, byte tankGroup, int xCoord, int yCoord, short coolDown, byte expoDamage, byte explosionType, byte rocketClass, byte flagBits, UnitPart[] tankParts ) {
+	UnitType( String name, byte frameCount, int rookieHitPoints, int aceHitPoints, short cooldown, byte contactDamage, byte shotDamage, byte fireInterval, byte flags, UnitPart[] parts ) {
 		partCount = 0;
 
-		group = tankGroup;
+		this.frameCount = frameCount;
 
-		iconX = xCoord;
-		iconY = yCoord;
+		this.rookieHitPoints = rookieHitPoints;
+		this.aceHitPoints = aceHitPoints;
 
-		cooldown = coolDown;
-		bulletDamage = expoDamage;
+		this.cooldown = cooldown;
+		this.contactDamage = contactDamage;
 
-		explosionKind = explosionType;
-		fireInterval = rocketClass;
+		this.shotDamage = shotDamage;
+		this.fireInterval = fireInterval;
 
-		autoTargets = ( flagBits & 1 ) != 0;
-		useClip = ( flagBits & 2 ) != 0;
-		explosive = ( flagBits & 4 ) != 0;
-		disabled = ( flagBits & 8 ) != 0;
-		immune = ( flagBits & 16 ) != 0; // bit 4: immune to damage
-		splashes = ( flagBits & 64 ) != 0;
+		levelBoss = ( flags & 1 ) != 0;
+		useClip = ( flags & 2 ) != 0;
+		dropsMedal = ( flags & 4 ) != 0;
+		dropsLives = ( flags & 8 ) != 0;
+		immune = ( flags & 16 ) != 0; // bit 4: immune to damage
+		aimsAtPlayer = ( flags & 64 ) != 0;
 
-		name = tankName;
-		// tankParts must not be null; its length is stored as a byte, so at most 127 parts.
-		partCount = (byte) tankParts.length;
-		parts = tankParts;
+		this.name = name;
+		// parts must not be null; its length is stored as a byte, so at most 127 parts.
+		partCount = (byte) parts.length;
+		this.parts = parts;
 	}
 
 	public
 	Unit build() {
-		byte init = group;
-		Unit unit = new Unit( this, image, init );
+		Unit unit = new Unit( this, image, frameCount );
 
 		unit.partCount = partCount;
 		unit.parts = new UnitPart[ partCount ];
 
 		// total hit points of the unit and all its parts
-		if ( autoTargets || boss ) {
-			// Only direct parts are summed: cost 100 with parts of cost 30 and 20 gives 150. Every
+		if ( levelBoss || boss ) {
+			// Only direct parts are summed: 100 hit points with parts of 30 and 20 gives 150. Every
 			// build resets both totals.
-			int summedCosts = cost;
+			int totalHitPoints = hitPoints;
 
 			for ( int i = 0; i < partCount; i++ ) {
-				summedCosts += parts[ i ].template.cost;
+				totalHitPoints += parts[ i ].template.hitPoints;
 			}
 
-			GameCanvas.bossMaxHealth = summedCosts;
-			GameCanvas.bossRemaining = summedCosts;
+			GameCanvas.bossMaxHealth = totalHitPoints;
+			GameCanvas.bossRemaining = totalHitPoints;
 		}
 
 		for ( int i = 0; i < partCount; i++ ) {
@@ -127,10 +126,10 @@ class UnitType {
 	}
 
 	public
-	void fire( int x, int y ) {
-		if ( reloadTicks == 0 ) return;
+	void spawnDeathEffect( int x, int y ) {
+		if ( effectFrames == 0 ) return;
 
-		// reloadTicks is both the frame count of the sprite and the maxFrames of the effect.
-		Effect.spawnAttached( x, y, new Sprite( frameImage, reloadTicks ), this );
+		// effectFrames is both the frame count of the sprite and the maxFrames of the effect.
+		Effect.spawnAttached( x, y, new Sprite( frameImage, effectFrames ), this );
 	}
 }

@@ -7,7 +7,7 @@ package app.game;
 class Wave
   implements Updatable
 {
-  UnitType world = null;
+  UnitType unitType = null;
   byte maxEnemies = 0;
   byte spawnInterval = 0;
   byte pointCount = 0;
@@ -22,9 +22,9 @@ class Wave
   boolean repeat = false;
   int slot = 0;
 
-  public Wave(UnitType world, byte maxEnemies, byte spawnInterval, byte pointCount, boolean repeat)
+  public Wave(UnitType unitType, byte maxEnemies, byte spawnInterval, byte pointCount, boolean repeat)
   {
-    this.world = world;
+    this.unitType = unitType;
     this.spawnInterval = spawnInterval;
 
     this.maxEnemies = maxEnemies;
@@ -46,17 +46,17 @@ class Wave
     this.spawned = 0;
     this.slot = slot;
     // Above 5000, the cooldown drops by 5000 and budgetAvailable is cleared.
-    if (this.world.cooldown > 5000) {
-      this.world.cooldown -= 5000;
+    if (this.unitType.cooldown > 5000) {
+      this.unitType.cooldown -= 5000;
 
       GameCanvas.budgetAvailable = false;
     }
-    // These worlds spawn one pickup in place of units. enemies[0] stays null, so update skips it.
-    if ((this.world.explosive) || (this.world.disabled))
+    // These types spawn one pickup in place of units. enemies[0] stays null, so update skips it.
+    if ((this.unitType.dropsMedal) || (this.unitType.dropsLives))
     {
       this.spawned = (byte)(this.spawned + 1);
       this.enemies[0] = null;
-      if (this.world.explosive)
+      if (this.unitType.dropsMedal)
         GameCanvas.addObject(new PowerUp(GameCanvas.missileImage, this.spawnPoints[0].x, this.spawnPoints[0].y, 1));
       else {
         GameCanvas.addObject(new PowerUp(GameCanvas.rocketImage, this.spawnPoints[0].x, this.spawnPoints[0].y, 2));
@@ -66,7 +66,7 @@ class Wave
     }
 
     for (int i = 0; i < this.maxEnemies; i++) {
-      this.enemies[i] = this.world.build();
+      this.enemies[i] = this.unitType.build();
       this.enemies[i].offsetX = (byte)(this.enemyTypes[i] >> 8);
       this.enemies[i].offsetY = (byte)this.enemyTypes[i];
     }
@@ -113,7 +113,7 @@ class Wave
           unit.addToGroup();
           this.enemies[j] = null;
 
-          if (unit.template.autoTargets) {
+          if (unit.template.levelBoss) {
             // Sets the level end 80 frames ahead.
             GameCanvas.levelLength = (GameCanvas.levelFrame + 80);
           }

@@ -20,6 +20,6 @@ public class SkillTest {
 		assertEquals(6, phone.num("lives"));
 		Object plane = ((Object[]) phone.get("unitTypes"))[0];
 		assertEquals("plane_complete", Phone.of(plane, "name"));
-		assertEquals(16, Phone.numOf(plane, "cost"));
+		assertEquals(16, Phone.numOf(plane, "hitPoints"));
 	}
 }
