@@ -3099,7 +3099,7 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			byte typeIndex = levelBytes[readPos++];
 			byte maxEnemies = levelBytes[readPos++];
-			byte repeatCount = levelBytes[readPos++];
+			byte spawnInterval = levelBytes[readPos++];
 			boolean repeat;
 			if (levelBytes[readPos++] != 0)
 			{
@@ -3110,23 +3110,23 @@ class GameCanvas extends Canvas implements Runnable
 				repeat = false;
 			}
 			byte pointCount = levelBytes[readPos++];
-			Wave wave = new Wave(unitTypes[typeIndex], maxEnemies, repeatCount, pointCount, repeat);
+			Wave wave = new Wave(unitTypes[typeIndex], maxEnemies, spawnInterval, pointCount, repeat);
 			for (int point = 0; point < pointCount; point++)
 			{
 				// x coordinates are stored for a 101 pixel wide screen
 				short x = (short) (readShort() * 128 / 101);
 				short y = readShort();
-				short z = (short)readShort();
-				byte speed = levelBytes[readPos++];
-				wave.spawnPoints[point] = new SpawnPoint(x, y, z, speed);
+				short speed = readShort();
+				byte moveMode = levelBytes[readPos++];
+				wave.spawnPoints[point] = new SpawnPoint(x, y, speed, moveMode);
 			}
 			byte enemyCount = levelBytes[readPos++];
 			for (int entry = 0; entry < enemyCount; entry++)
 			{
-				byte enemyType = levelBytes[readPos++];
+				byte enemyIndex = levelBytes[readPos++];
 				// The two bytes are each scaled by 4/3 before packing, high byte first. For
 				// example, 30 and 15 become (40 << 8) + 20 = 10260.
-				wave.enemyTypes[enemyType] = (short)((levelBytes[readPos++] * 4 / 3 << 8) + levelBytes[readPos++] * 4 / 3);
+				wave.offsets[enemyIndex] = (short)((levelBytes[readPos++] * 4 / 3 << 8) + levelBytes[readPos++] * 4 / 3);
 			}
 			readWaves[index] = wave;
 		}

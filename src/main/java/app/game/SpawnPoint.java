@@ -7,8 +7,8 @@ class SpawnPoint
 {
   short x = 0;
   short y = 0;
-  short z = 0;
-  byte flag = 0;
+  short speed = 0;
+  byte moveMode = 0;
 
-  public SpawnPoint(short x, short y, short z, byte flag) { this.x = x; this.y = y; this.z = z; this.flag = flag; }
+  public SpawnPoint(short x, short y, short speed, byte moveMode) { this.x = x; this.y = y; this.speed = speed; this.moveMode = moveMode; }
 }

@@ -31,14 +31,14 @@ extends Sprite {
 	byte partCount;
 	UnitPart[] parts;
 
-	byte kills;
+	byte partsDestroyed;
 	int fireTicks;
 
 	int fireInterval;
 
 	static Random rng = new Random();
 
-	boolean visible2;
+	boolean revealed;
 	boolean moving;
 	int currentPos;
 	int targetPos;
@@ -82,23 +82,19 @@ extends Sprite {
 	Unit( UnitType unitType, Image image, int frames ) throws IllegalArgumentException {
 		super( image, frames );
 
-		kills = 0;
+		partsDestroyed = 0;
 		fireTicks = 0;
-		visible2 = true;
+		revealed = true;
 		moving = false;
 
 		// frames must not be 0. Without a clip, the hit box is the frame inset by 1 pixel on each
 		// side.
-		int imageWidth = image.getWidth();
-		int imageHeight = image.getHeight();
-		int frameWidth = imageWidth / frames;
-		int frameHeight = imageHeight;
 
 		if ( unitType.useClip ) {
 			setHitBox( unitType.clipX, unitType.clipY, unitType.clipWidth, unitType.clipHeight );
 		}
 		else {
-			setHitBox( 1, 1, frameWidth - 2, frameHeight - 2 );
+			setHitBox( 1, 1, frameWidth - 2, imageHeight - 2 );
 		}
 
 		template = unitType;
@@ -108,7 +104,7 @@ extends Sprite {
 	public
 	void setSegment( byte segmentID, SpawnPoint[] routeSegments ) {
 		pathIndex = segmentID;
-		moveMode = routeSegments[ segmentID ].flag;
+		moveMode = routeSegments[ segmentID ].moveMode;
 		progress = 0;
 
 		// In mode 4, fixedX and fixedY hold whole pixels, not 16.16 values, because chasePlayer
@@ -122,23 +118,23 @@ extends Sprite {
 			return;
 		}
 
-		short finalX = routeSegments[ segmentID ].x;
-		short finalY = routeSegments[ segmentID ].y;
+		short startX = routeSegments[ segmentID ].x;
+		short startY = routeSegments[ segmentID ].y;
 
-		placeAt( finalX + offsetX, finalY + offsetY );
+		placeAt( startX + offsetX, startY + offsetY );
 
 		endX = routeSegments[ segmentID + 1 ].x;
 		endY = routeSegments[ segmentID + 1 ].y;
 
-		fixedX = finalX << 16;
-		fixedY = finalY << 16;
+		fixedX = startX << 16;
+		fixedY = startY << 16;
 
 		// progress gains speed per call and the segment ends at 65536. Speed 4096 over 32 pixels
 		// gives stepX 131072, which is 2 pixels a call for 16 calls.
-		speed = routeSegments[ segmentID ].z;
+		speed = routeSegments[ segmentID ].speed;
 
-		stepX = ( endX - finalX ) * speed;
-		stepY = ( endY - finalY ) * speed;
+		stepX = ( endX - startX ) * speed;
+		stepY = ( endY - startY ) * speed;
 
 		// Mode 0 faces its travel direction; modes 2 and 3 animate toward the set frames.
 		if ( moveMode == 0 ) {
@@ -181,9 +177,9 @@ extends Sprite {
 
 	public
 	void placeAt( int x, int y ) {
-		// Fires only while alive and visible2, with its centre strictly inside the 128x128 screen;
+		// Fires only while alive and revealed, with its centre strictly inside the 128x128 screen;
 		// aimsAtPlayer turns it toward the player first.
-		if ( template.shotDamage != 0 && hp > 0 && visible2 ) {
+		if ( template.shotDamage != 0 && hp > 0 && revealed ) {
 			int x0 = x + ( template.width / 2 );
 			int y0 = y + ( template.height / 2 );
 
@@ -217,7 +213,7 @@ extends Sprite {
 			if ( unit.hp > 0 ) {
 				// A part shows and can be hit only once destroyedLinks reaches activateAt.
 				if ( part.activateAt <= part.destroyedLinks ) {
-					unit.visible2 = true;
+					unit.revealed = true;
 					unit.setVisible( true );
 
 					if ( unit.attack( false, template.levelBoss ) ) {
@@ -227,29 +223,26 @@ extends Sprite {
 							parts[ links[ k ] ].destroyedLinks++;
 						}
 
-						kills++;
+						partsDestroyed++;
 
 						unit.setFrame( part.template.frameCount - 1 );
 					}
 				}
 				else {
-					unit.visible2 = false;
+					unit.revealed = false;
 					unit.setVisible( false );
 				}
 			}
 		}
 
 		// The body is attacked only after every part is killed, since && skips the call.
-		boolean groupDestroyed = kills == partCount && attack( true, template.levelBoss );
+		boolean groupDestroyed = partsDestroyed == partCount && attack( true, template.levelBoss );
 
 		if ( groupDestroyed ) {
 			template.spawnDeathEffect( fixedX >> 16, fixedY >> 16 );
 
 			if ( template.levelBoss || template.boss ) {
 				if ( GameCanvas.shaking ) GameCanvas.shake( 1 );
-
-				int x0 = ( fixedX >> 16 ) + ( template.width >> 1 ) - 12;
-				int y0 = ( fixedY >> 16 ) + ( template.height >> 1 ) - 12;
 			}
 		}
 
@@ -257,7 +250,7 @@ extends Sprite {
 	}
 
 	public
-	boolean attack( boolean deathBullet, boolean scaledScore ) {
+	boolean attack( boolean body, boolean countsForBoss ) {
 		if ( template.immune ) return false;
 
 		if ( !GameCanvas.backgroundSprite.collidesWith( this ) || !GameCanvas.shooting ) {
@@ -275,10 +268,10 @@ extends Sprite {
 
 					hp -= shot.damage;
 
-					if ( scaledScore || template.boss ) {
+					if ( countsForBoss || template.boss ) {
 						// A part's overkill counts only its remaining hit points: 3 hp hit by 7
 						// subtracts 3, while the body subtracts the full 7.
-						if ( hp < 0 && !deathBullet ) {
+						if ( hp < 0 && !body ) {
 							GameCanvas.bossRemaining -= previousHp;
 						}
 						else {
@@ -315,7 +308,7 @@ extends Sprite {
 					if ( hp <= 0 ) {
 						GameCanvas.onEnemyKilled( this );
 
-						if ( deathBullet ) {
+						if ( body ) {
 							GameCanvas.shotDown++;
 						}
 
@@ -330,8 +323,8 @@ extends Sprite {
 
 			hp -= 16;
 
-			if ( scaledScore || template.boss ) {
-				if ( hp < 0 && !deathBullet ) {
+			if ( countsForBoss || template.boss ) {
+				if ( hp < 0 && !body ) {
 					GameCanvas.bossRemaining -= previousHp;
 				}
 				else {
@@ -347,7 +340,7 @@ extends Sprite {
 			if ( hp <= 0 ) {
 				GameCanvas.onEnemyKilled( this );
 
-				if ( deathBullet ) {
+				if ( body ) {
 					GameCanvas.shotDown++;
 				}
 
@@ -367,7 +360,7 @@ extends Sprite {
 
 			hp--;
 
-			if ( scaledScore ) {
+			if ( countsForBoss ) {
 				GameCanvas.bossRemaining--;
 			}
 
@@ -419,9 +412,9 @@ extends Sprite {
 
 	/**
 	 * Adds the unit to bullets if its image is planeSprite, else to enemies, and its hidden parts
-	 * to enemies; addToGroup undoes this.
+	 * to enemies; removeFromGroup undoes this.
 	 */
-	void removeFromGroup() {
+	void addToGroup() {
 		if ( image == GameCanvas.planeSprite ) {
 			GameCanvas.bullets.add( this );
 		}
@@ -435,7 +428,7 @@ extends Sprite {
 		}
 	}
 
-	void addToGroup() {
+	void removeFromGroup() {
 		if ( template.boss ) {
 			GameCanvas.bossRemaining = 0;
 		}
@@ -455,12 +448,10 @@ extends Sprite {
 	void fireAt( int fromX, int fromY, int toX, int toY, int shotDamage ) {
 		if ( fireTicks == 0 ) {
 			// nextInt() % 10 can be negative, so the aim moves by -14 to 4 pixels on each axis.
-			toX += ( 0 + ( rng.nextInt() % 10 ) - 5 );
-			toY += ( 0 + ( rng.nextInt() % 10 ) - 5 );
+			toX += ( rng.nextInt() % 10 ) - 5;
+			toY += ( rng.nextInt() % 10 ) - 5;
 
-			Projectile proj = new Projectile( fromX, fromY, toX, toY, shotDamage );
-
-			GameCanvas.addObject( proj );
+			GameCanvas.addObject( new Projectile( fromX, fromY, toX, toY, shotDamage ) );
 
 			// The next shot comes after fireInterval calls: 20 gives 15 plus -2 to 2, so 13 to 17,
 			// and never below 1.

@@ -15,7 +15,7 @@ class Wave
   boolean active = false;
   Unit[] enemies = null;
 
-  short[] enemyTypes = null;
+  short[] offsets = null;
   byte spawned = 0;
   int tick = 0;
 
@@ -36,7 +36,7 @@ class Wave
 
     // Each entry packs offsets: the high byte is offsetX and the low byte is offsetY. For example,
     // 0x0305 gives 3 and 5.
-    this.enemyTypes = new short[maxEnemies];
+    this.offsets = new short[maxEnemies];
 
     this.enemies = new Unit[maxEnemies];
   }
@@ -67,8 +67,8 @@ class Wave
 
     for (int i = 0; i < this.maxEnemies; i++) {
       this.enemies[i] = this.unitType.build();
-      this.enemies[i].offsetX = (byte)(this.enemyTypes[i] >> 8);
-      this.enemies[i].offsetY = (byte)this.enemyTypes[i];
+      this.enemies[i].offsetX = (byte)(this.offsets[i] >> 8);
+      this.enemies[i].offsetY = (byte)this.offsets[i];
     }
 
     // With an interval of 0, every unit is released here at once. Otherwise update releases one
@@ -76,7 +76,7 @@ class Wave
     if (this.spawnInterval == 0) {
       while (this.spawned < this.maxEnemies) {
         Unit unit = this.enemies[(this.spawned++)];
-        unit.removeFromGroup();
+        unit.addToGroup();
         // Full progress with pathIndex -1 makes the next update choose segment 0.
         unit.progress = 65536;
         unit.pathIndex = -1;
@@ -92,7 +92,7 @@ class Wave
     if ((this.spawned < this.maxEnemies) && (this.tick == this.spawnInterval)) {
       unit = this.enemies[(this.spawned++)];
 
-      unit.removeFromGroup();
+      unit.addToGroup();
       unit.progress = 65536;
       unit.placeAt(this.spawnPoints[0].x, this.spawnPoints[0].y);
       unit.pathIndex = -1;
@@ -107,10 +107,10 @@ class Wave
       if (unit != null) {
         alive++;
 
-        // A dead or finished unit goes to its group. This update then ends early, so later units
+        // A dead or finished unit leaves its group. This update then ends early, so later units
         // aren't moved and tick isn't advanced.
         if ((unit.hp <= 0) || (unit.updateParts())) {
-          unit.addToGroup();
+          unit.removeFromGroup();
           this.enemies[j] = null;
 
           if (unit.template.levelBoss) {
@@ -128,7 +128,7 @@ class Wave
           if (next == this.pointCount - 1)
           {
             if (!this.repeat) {
-              unit.addToGroup();
+              unit.removeFromGroup();
               this.enemies[j] = null;
             }
             else

@@ -19,13 +19,13 @@ public class BossTest {
 		assertEquals("boss bar: body and three turrets", 150 + 3 * 40, phone.num("bossMaxHealth"));
 		assertTrue(phone.num("bossRemaining") > 0);
 		Object top = of(parts[2], "unit");
-		assertEquals("the top turret is shut", Boolean.FALSE, of(top, "visible2"));
+		assertEquals("the top turret is shut", Boolean.FALSE, of(top, "revealed"));
 
 		shootDown(phone, of(parts[0], "unit"), 8);
 		shootDown(phone, of(parts[1], "unit"), 8);
 		assertEquals(2, numOf(parts[2], "destroyedLinks"));
 		phone.tick();
-		assertEquals("opened by its two links", Boolean.TRUE, of(top, "visible2"));
+		assertEquals("opened by its two links", Boolean.TRUE, of(top, "revealed"));
 		shootDown(phone, top, 8);
 		shootDown(phone, boss, 48);
 
