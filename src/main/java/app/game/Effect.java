@@ -46,7 +46,7 @@ implements Updatable {
 		plainSprites = new SpriteManager();
 		attachedSprites = new SpriteManager();
 
-		effectImage = GameCanvas.bannerImage;
+		effectImage = GameCanvas.explosionImage;
 	}
 
 	/**

@@ -17,10 +17,10 @@ class GameCanvas extends Canvas implements Runnable
 	// boss turret offsets: [0] = count, then x/y pairs
 	static byte[] turretPositions = new byte[25];
 
-	static SpriteManager bullets = new SpriteManager();
+	static SpriteManager planes = new SpriteManager();
 	static boolean painting = false;
 	static boolean fireRequested = false;
-	static boolean shooting = false;
+	static boolean bombBlasting = false;
 
 	static char currentLetter = 'A';
 	static byte letterIndex = 0;
@@ -147,8 +147,8 @@ class GameCanvas extends Canvas implements Runnable
 
 	static SiberianStrike midlet = null;
 
-	static boolean pauseRequested = false;
-	static boolean pendingRedraw = false;
+	static boolean menuOpen = false;
+	static boolean menuAvailable = false;
 
 	static String levelName = null;
 	static String loadingText = null;
@@ -215,8 +215,8 @@ class GameCanvas extends Canvas implements Runnable
 	static Image barrageImage = null;
 	static Image emptyImage = null;
 	static Image planeSprite = null;
-	static Image bannerImage = null;
-	static Image smokeImage = null;
+	static Image explosionImage = null;
+	static Image enemyShotImage = null;
 	static Image turretSprite = null;
 	static Image bossTurretImage = null;
 	static Image bigTurretSprite = null;
@@ -249,7 +249,7 @@ class GameCanvas extends Canvas implements Runnable
 	static final byte FRAME_INDEX = 0;
 	static final byte BANNER_OFFSET = 50;
 
-	static Sprite backgroundSprite = null;
+	static Sprite screenBox = null;
 	short[] tileMap = null;
 	static byte[] patternData = null;
 
@@ -343,7 +343,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	static int fadeStartTick = 0;
 
-	static SpriteManager particles = new SpriteManager();
+	static SpriteManager playerSprites = new SpriteManager();
 
 	static int unusedIndex = 0;
 	static Sprite player = null;
@@ -363,8 +363,8 @@ class GameCanvas extends Canvas implements Runnable
 	static int moveStep = 0;
 	static int moveTarget = 0;
 	static boolean moving = false;
-	static boolean megaRayActive = false;
-	static byte beamCounter = 0;
+	static boolean rolling = false;
+	static byte rollCount = 0;
 	static int lastUpgradeTick = 0;
 
 	static byte bombCount = 0;
@@ -378,7 +378,7 @@ class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Byte length of each chunk in s.nok, in order.
 	 */
-	static byte[] fileSizes = { 36, 36, 90, 49, 37, 92, 52, 31, 35, 35, 63, 55 };
+	static byte[] soundSizes = { 36, 36, 90, 49, 37, 92, 52, 31, 35, 35, 63, 55 };
 
 	static void scrollBy(int amount)
 	{
@@ -391,7 +391,7 @@ class GameCanvas extends Canvas implements Runnable
 		if (updating) return;
 		updating = true;
 
-		if (pauseRequested)
+		if (menuOpen)
 		{
 			updating = false;
 			drawMenu();
@@ -459,8 +459,8 @@ class GameCanvas extends Canvas implements Runnable
 
 		Effect.plainSprites.drawAll();
 		enemies.drawAll();
-		bullets.drawAll();
-		particles.drawAll();
+		planes.drawAll();
+		playerSprites.drawAll();
 		Effect.attachedSprites.drawAll();
 		Projectile.activeList.drawAll();
 		Pickup.activeList.drawAll();
@@ -524,7 +524,7 @@ class GameCanvas extends Canvas implements Runnable
 			}
 		}
 
-		if (!pauseRequested)
+		if (!menuOpen)
 		{
 			drawCursor();
 		}
@@ -549,11 +549,11 @@ class GameCanvas extends Canvas implements Runnable
 			tileMap[index] = -28673;
 		}
 
-		backgroundSprite = new Sprite(Image.createImage(1, 1), 1);
-		backgroundSprite.setPosition(0, 0);
-		backgroundSprite.imageHeight = 128;
-		backgroundSprite.frameWidth = 128;
-		backgroundSprite.setHitBox(0, 0, 128, 128);
+		screenBox = new Sprite(Image.createImage(1, 1), 1);
+		screenBox.setPosition(0, 0);
+		screenBox.imageHeight = 128;
+		screenBox.frameWidth = 128;
+		screenBox.setHitBox(0, 0, 128, 128);
 		System.gc();
 
 		spriteSheet = loadImage("all1.png");
@@ -586,14 +586,14 @@ class GameCanvas extends Canvas implements Runnable
 		planeRotations[8].getGraphics().drawImage(planeImage, -182, -22, 20);
 		planeRotations[9] = createSizedImage(26, 26, 0xd800);
 		planeRotations[9].getGraphics().drawImage(planeImage, -182, -48, 20);
-		bannerImage = createSizedImage(126, 21, 0xd800);
-		bannerImage.getGraphics().drawImage(planeImage, 0, -50, 20);
+		explosionImage = createSizedImage(126, 21, 0xd800);
+		explosionImage.getGraphics().drawImage(planeImage, 0, -50, 20);
 		logoImage = loadImage("gameloft.png");
 		planeImage = null;
 		System.gc();
 
-		smokeImage = createSizedImage(6, 6, 0xd800);
-		smokeImage.getGraphics().drawImage(spriteSheet, -84, -12, 20);
+		enemyShotImage = createSizedImage(6, 6, 0xd800);
+		enemyShotImage.getGraphics().drawImage(spriteSheet, -84, -12, 20);
 
 		bulletImage7 = createSizedImage(7, 5, 0xd800);
 		bulletImage7.getGraphics().drawImage(spriteSheet, -36, -12, 20);
@@ -642,7 +642,7 @@ class GameCanvas extends Canvas implements Runnable
 		unloadLevel();
 		System.gc();
 		inputReady = true;
-		pendingRedraw = false;
+		menuAvailable = false;
 		currentLevel++;
 		// Going past the last level ends the run at the hiscore check instead of loading anything.
 		if (currentLevel >= levelCount)
@@ -669,7 +669,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void showBriefing()
 	{
-		pendingRedraw = false;
+		menuAvailable = false;
 		if (briefingPage == 0)
 		{
 			delayFrames = 24;
@@ -697,7 +697,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void enterGameOver()
 	{
-		pendingRedraw = false;
+		menuAvailable = false;
 		inputEnabled = false;
 		screenState = 7;
 		stateStartTime = tickCount;
@@ -710,8 +710,8 @@ class GameCanvas extends Canvas implements Runnable
 	 */
 	public static void endLevel()
 	{
-		pendingRedraw = false;
-		beginLanding();
+		menuAvailable = false;
+		beginFlyOff();
 		enemies = null;
 		screenState = 5;
 		if (soundOn) playSound(3);
@@ -785,7 +785,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void showControls()
 	{
-		pendingRedraw = false;
+		menuAvailable = false;
 		clearScreen();
 		resetGraphics();
 		if (starIconImage == null)
@@ -806,7 +806,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void showLevelComplete()
 	{
-		pendingRedraw = false;
+		menuAvailable = false;
 		stateStartTime = tickCount;
 		screenState = 6;
 		player.setVisible(false);
@@ -915,12 +915,12 @@ class GameCanvas extends Canvas implements Runnable
 					if (tickCount - stateStartTime < 4)
 					{
 						inputEnabled = false;
-						pauseRequested = false;
+						menuOpen = false;
 					}
 					else
 					{
 						inputEnabled = true;
-						pauseRequested = true;
+						menuOpen = true;
 					}
 
 					if (introImage == null)
@@ -929,7 +929,7 @@ class GameCanvas extends Canvas implements Runnable
 					}
 
 					drawFullImage(introImage);
-					if (pauseRequested)
+					if (menuOpen)
 					{
 						drawMenu();
 					}
@@ -1022,7 +1022,7 @@ class GameCanvas extends Canvas implements Runnable
 					drawScrollingBackground();
 					if (screenState != 7)
 					{
-						particles.drawAll();
+						playerSprites.drawAll();
 					}
 					graphics.setColor(0xFF, 0xFF, 0xFF);
 					graphics.fillRect(0, 45, SCREEN_WIDTH, 22);
@@ -1056,7 +1056,7 @@ class GameCanvas extends Canvas implements Runnable
 					// seconds.
 					if (tickCount - stateStartTime > 450)
 					{
-						retryMission();
+						advanceBriefing();
 					}
 					break;
 
@@ -1312,7 +1312,7 @@ class GameCanvas extends Canvas implements Runnable
 			recordKey(keyCode);
 		}
 
-		if (!pauseRequested)
+		if (!menuOpen)
 		{
 			switch (keyCode)
 			{
@@ -1332,7 +1332,7 @@ class GameCanvas extends Canvas implements Runnable
 						}
 						return;
 					}
-					else if (pendingRedraw)
+					else if (menuAvailable)
 					{
 						if (screenState == 3)
 						{
@@ -1342,7 +1342,7 @@ class GameCanvas extends Canvas implements Runnable
 						{
 							menuCursor = 1;
 						}
-						pauseRequested = true;
+						menuOpen = true;
 						menuDirty = true;
 					}
 					else if (screenState == 12)
@@ -1515,7 +1515,7 @@ class GameCanvas extends Canvas implements Runnable
 			}
 			else if (screenState == 12)
 			{
-				retryMission();
+				advanceBriefing();
 			}
 			else if (screenState == 17)
 			{
@@ -1702,7 +1702,7 @@ class GameCanvas extends Canvas implements Runnable
 	 * Briefing pages 0 and 1 advance to the next page, and page 3 starts play. Page 2, or a
 	 * restart, resets lives and requests level 0.
 	 */
-	public static void retryMission()
+	public static void advanceBriefing()
 	{
 		if(briefingPage == 3)
 		{
@@ -1810,7 +1810,7 @@ class GameCanvas extends Canvas implements Runnable
 
 		if (screenState != 7)
 		{
-			particles.drawAll();
+			playerSprites.drawAll();
 		}
 
 		if (scrolling)
@@ -1829,7 +1829,7 @@ class GameCanvas extends Canvas implements Runnable
 	public void drawDebriefing()
 	{
 		clearScreen();
-		particles.drawAll();
+		playerSprites.drawAll();
 		resetGraphics();
 		int x = 120;
 
@@ -1859,7 +1859,7 @@ class GameCanvas extends Canvas implements Runnable
 	 */
 	public static void startLevel(byte level)
 	{
-		pendingRedraw = false;
+		menuAvailable = false;
 		currentLevel = level;
 		screenState = 4;
 		if(level != -1)
@@ -2085,7 +2085,7 @@ class GameCanvas extends Canvas implements Runnable
 			hiscoreTable[insertIndex * 5 + 4] = (byte)((newScore / 256) & 255);
 		}
 
-		pendingRedraw = false;
+		menuAvailable = false;
 		hiscoreTimer = 0;
 
 		backBuffer = null;
@@ -2284,7 +2284,7 @@ class GameCanvas extends Canvas implements Runnable
 		menuId = (byte)menu;		// keep new menu state
 
 		menuCursor = 0;				// reset cursor index to first item
-		pendingRedraw = true;
+		menuAvailable = true;
 
 		// The sound and autofire labels are rewritten to show the current setting. For example,
 		// with sound on, item 3 ("SOUND:ON") is shown, and selecting it turns sound off.
@@ -2433,7 +2433,7 @@ class GameCanvas extends Canvas implements Runnable
 				break;
 
 			case 0x6:
-				pendingRedraw = false;
+				menuAvailable = false;
 				hiscoreTimer = 0;
 				inputEnabled = false;
 				screenState = 8;
@@ -2481,7 +2481,7 @@ class GameCanvas extends Canvas implements Runnable
 		// Option toggles keep the menu open for another choice. Every other item closes it.
 		if(!next)
 		{
-			pauseRequested = false;
+			menuOpen = false;
 		}
 		else
 		{
@@ -2922,7 +2922,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Drops every level image and table so the next level can load. Calling gc between batches
-	 * keeps peak memory down. The player sprite and particle list survive.
+	 * keeps peak memory down. The player sprite and its list survive.
 	 */
 	static void unloadLevel()
 	{
@@ -2954,8 +2954,8 @@ class GameCanvas extends Canvas implements Runnable
 		enemies = null;
 		Projectile.activeList = null;
 		Projectile.activeList = new SpriteManager();
-		bullets = null;
-		bullets = new SpriteManager();
+		planes = null;
+		planes = new SpriteManager();
 		Effect.attachedSprites = null;
 		Effect.plainSprites = null;
 		if (unitTypes != null)
@@ -3268,8 +3268,8 @@ class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * moveStep is the plane's banking frame, 0-4 with 2 level. It moves one frame per tick toward
-	 * moveTarget. During the mega ray the target is 9, and each time it is reached the sweep
-	 * restarts at -1 and beamCounter goes up.
+	 * moveTarget. During the roll the target is 9, and each time it is reached the roll
+	 * restarts at -1 and rollCount goes up.
 	 */
 	void moveTowardTarget()
 	{
@@ -3284,10 +3284,10 @@ class GameCanvas extends Canvas implements Runnable
 		player.setFrame(moveStep);
 		if(moveStep == moveTarget)
 		{
-			if(megaRayActive)
+			if(rolling)
 			{
 				moveStep = -1;
-				beamCounter++;
+				rollCount++;
 			}
 			else
 			{
@@ -3313,7 +3313,7 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			shots[index] = null;
 		}
-		particles.add(player);
+		playerSprites.add(player);
 	}
 
 	static void clearShots()
@@ -3342,11 +3342,11 @@ class GameCanvas extends Canvas implements Runnable
 		framesSinceFire = 0;
 		bombLocked = 0;
 		moving = false;
-		megaRayActive = false;
+		rolling = false;
 		playerState = 0;
 		bombStatus = 0;
 		bombTimer = 0;
-		shooting = false;
+		bombBlasting = false;
 		clearShots();
 		shotDown = 0;
 		medalCount = 0;
@@ -3431,7 +3431,7 @@ class GameCanvas extends Canvas implements Runnable
 		}
 
 		// Player states: 0 normal, 1 destroyed and waiting, 2 respawned and blinking, 3 flying off
-		// at level end, 4 mega ray climb-out.
+		// at level end, 4 rolling climb-out.
 		if (playerState == 1)
 		{
 			if (now - stateTimer > 1)
@@ -3447,7 +3447,7 @@ class GameCanvas extends Canvas implements Runnable
 				bombStatus = 0;
 				bombTimer = 0;
 				bombDropped = 0;
-				shooting = false;
+				bombBlasting = false;
 				framesSinceFire = 0;
 				bombLocked = 0;
 			}
@@ -3471,7 +3471,7 @@ class GameCanvas extends Canvas implements Runnable
 			// fly to the center and leave the screen at the top
 			if (playerY <= -playerHeight)
 			{
-				resetAfterDeath();
+				finishFlyOff();
 			}
 			else
 			{
@@ -3502,8 +3502,8 @@ class GameCanvas extends Canvas implements Runnable
 				else if (playerY < 50)
 				{
 					playerState = 4;
-					megaRayActive = true;
-					beamCounter = 0;
+					rolling = true;
+					rollCount = 0;
 					setTargetX(9);
 				}
 				else
@@ -3517,10 +3517,10 @@ class GameCanvas extends Canvas implements Runnable
 		}
 		else if (playerState == 4)
 		{
-			// After two full ray sweeps, the plane goes back to level flight.
-			if (beamCounter == 2)
+			// After two full rolls, the plane goes back to level flight.
+			if (rollCount == 2)
 			{
-				megaRayActive = false;
+				rolling = false;
 				moving = false;
 				moveStep = 2;
 				player.setFrame(2);
@@ -3528,7 +3528,7 @@ class GameCanvas extends Canvas implements Runnable
 
 			if (playerY <= -playerHeight)
 			{
-				resetAfterDeath();
+				finishFlyOff();
 			}
 			else
 			{
@@ -3594,7 +3594,7 @@ class GameCanvas extends Canvas implements Runnable
 
 	public static void damagePlayer(int damage)
 	{
-		// Damage is ignored unless the plane is in normal play (state 0), so blinking, landing or
+		// Damage is ignored unless the plane is in normal play (state 0), so blinking, flying off or
 		// already destroyed planes take no hits.
 		if (lives > 0 && playerState == 0 && !cheatActivated)
 		{
@@ -3614,14 +3614,14 @@ class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public static void beginLanding()
+	public static void beginFlyOff()
 	{
 		player.setVisible(true);
 		player.setFrame(2);
 		playerState = 3;
 	}
 
-	public void resetAfterDeath()
+	public void finishFlyOff()
 	{
 		moveStep = 2;
 		player.setFrame(2);
@@ -3643,7 +3643,7 @@ class GameCanvas extends Canvas implements Runnable
 		score = 0;
 		weaponLevel = 0;
 		bombCount = 1;
-		shooting = false;
+		bombBlasting = false;
 		bombStatus = 0;
 		bombTimer = 0;
 		bombDropped = 0;
@@ -3803,10 +3803,10 @@ class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Key 9 (pressed) uses a stored bomb. Key 3 starts the ray, which sets bombLocked and so
+	 * Key 9 (megaBomb) uses a stored bomb. Key 3 starts the ray, which sets bombLocked and so
 	 * blocks normal fire until the plane is reset or respawns.
 	 */
-	void triggerBomb(boolean pressed)
+	void triggerBomb(boolean megaBomb)
 	{
 		if (bombStatus != 0)
 		{
@@ -3817,7 +3817,7 @@ class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 
-		if (pressed)
+		if (megaBomb)
 		{
 			if (bombCount == 0)
 			{
@@ -3854,11 +3854,11 @@ class GameCanvas extends Canvas implements Runnable
 				fireShot((byte)5);
 				clearShots();
 
-				shooting = true;
+				bombBlasting = true;
 			}
 			else if (bombTimer >= 7)
 			{
-				shooting = false;
+				bombBlasting = false;
 				bombStatus = 0;
 				bombTimer = 0;
 			}
@@ -4053,7 +4053,7 @@ class GameCanvas extends Canvas implements Runnable
 			drawSubImage(graphics, spriteSheet, 60 + (sprite.frame << 2) + (sprite.frame << 3), 12, 12, 11, sprite.x, sprite.y);
 			return;
 		}
-		if (sprite.image == smokeImage)
+		if (sprite.image == enemyShotImage)
 		{
 			drawImageNoClip(sprite.image, sprite.x, sprite.y);
 			return;
@@ -4109,13 +4109,13 @@ class GameCanvas extends Canvas implements Runnable
 		if (sprite.image == boss2Image)
 		{
 			drawImageNoClip(bossImage, sprite.x, sprite.y);
-			drawGroundTargets(g, sprite.x, sprite.y);
+			drawBossTurrets(g, sprite.x, sprite.y);
 			return;
 		}
 		if (sprite.image == bossTankImage)
 		{
 			drawImageNoClip(bossImage, sprite.x, sprite.y);
-			drawGroundTargets(g, sprite.x, sprite.y);
+			drawBossTurrets(g, sprite.x, sprite.y);
 			return;
 		}
 
@@ -4123,11 +4123,11 @@ class GameCanvas extends Canvas implements Runnable
 
 		if(sprite.image == boss1Image)
 		{
-			drawGroundTargets(g, sprite.x, sprite.y);
+			drawBossTurrets(g, sprite.x, sprite.y);
 		}
 	}
 
-	public static void drawGroundTargets(Graphics g, int x, int y)
+	public static void drawBossTurrets(Graphics g, int x, int y)
 	{
 		// Turrets are only drawn while bossRemaining is 0. Their offsets come from the boss type
 		// that last filled turretPositions.
@@ -4153,7 +4153,7 @@ class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	public static void drawOverlay(Image image, int x, int y, int anchor, int layerIndex)
+	public static void drawOverlay(Image image, int x, int y, int anchor, int transform)
 	{
 		graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		if (!SiberianStrike.initialized)
@@ -4194,7 +4194,7 @@ class GameCanvas extends Canvas implements Runnable
 			{
 				for (int chunkId = 0; chunkId < index; chunkId++)
 				{
-					offset += fileSizes[chunkId];
+					offset += soundSizes[chunkId];
 				}
 			}
 			else
@@ -4206,7 +4206,7 @@ class GameCanvas extends Canvas implements Runnable
 			// chunk 2 starts at 2 + 36 + 36 = 74.
 			stream.skip(offset + 2);
 
-			chunk = new byte[fileSizes[index]];
+			chunk = new byte[soundSizes[index]];
 			stream.read(chunk);
 			stream.close();
 		}

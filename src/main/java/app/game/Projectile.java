@@ -18,7 +18,7 @@ implements Updatable {
 		spriteWidth = 6;
 		spriteHeight = 6;
 
-		spriteImage = GameCanvas.smokeImage;
+		spriteImage = GameCanvas.enemyShotImage;
 	}
 	
 	static SpriteManager activeList = new SpriteManager();
@@ -88,7 +88,7 @@ implements Updatable {
 				GameCanvas.damagePlayer( damage );
 			}
 		}
-		else if ( GameCanvas.shooting ) {
+		else if ( GameCanvas.bombBlasting ) {
 			release();
 		}
 		else {

@@ -253,7 +253,7 @@ extends Sprite {
 	boolean attack( boolean body, boolean countsForBoss ) {
 		if ( template.immune ) return false;
 
-		if ( !GameCanvas.backgroundSprite.collidesWith( this ) || !GameCanvas.shooting ) {
+		if ( !GameCanvas.screenBox.collidesWith( this ) || !GameCanvas.bombBlasting ) {
 			Pickup[] shots = GameCanvas.shots;
 
 			for ( int i = 0; i < shots.length; i++ ) {
@@ -318,7 +318,7 @@ extends Sprite {
 			}
 		}
 		else {
-			// touching the background sprite while shooting costs 16 hit points
+			// inside the screen while the mega bomb blasts, a unit loses 16 hit points
 			int previousHp = hp;
 
 			hp -= 16;
@@ -411,12 +411,12 @@ extends Sprite {
 	}
 
 	/**
-	 * Adds the unit to bullets if its image is planeSprite, else to enemies, and its hidden parts
+	 * Adds the unit to planes if its image is planeSprite, else to enemies, and its hidden parts
 	 * to enemies; removeFromGroup undoes this.
 	 */
 	void addToGroup() {
 		if ( image == GameCanvas.planeSprite ) {
-			GameCanvas.bullets.add( this );
+			GameCanvas.planes.add( this );
 		}
 		else {
 			GameCanvas.enemies.add( this );
@@ -434,7 +434,7 @@ extends Sprite {
 		}
 
 		if ( image == GameCanvas.planeSprite ) {
-			GameCanvas.bullets.remove( this );
+			GameCanvas.planes.remove( this );
 		}
 		else {
 			GameCanvas.enemies.remove( this );

@@ -13,7 +13,7 @@ public class PauseTest {
 	@Test
 	public void selectPausesThePlayAndItsMenuWrapsAndResumes() throws Exception {
 		Phone phone = new Phone().toMenu().playLevel(0).press(Phone.SELECT);
-		assertTrue(phone.flag("pauseRequested"));
+		assertTrue(phone.flag("menuOpen"));
 		assertEquals("< RESUME >", phone.menuLabel());
 		int frame = phone.num("levelFrame");
 		phone.press(UP, UP);
@@ -31,7 +31,7 @@ public class PauseTest {
 		Phone phone = new Phone().toMenu().playLevel(0).press(Phone.SOFT_RIGHT, DOWN, 53);
 		assertEquals("< SOUND:OFF >", phone.menuLabel());
 		assertFalse(phone.flag("soundOn"));
-		assertTrue("still paused", phone.flag("pauseRequested"));
+		assertTrue("still paused", phone.flag("menuOpen"));
 
 		phone.press(UP, UP, 53);
 		assertEquals(0, phone.num("screenState"));

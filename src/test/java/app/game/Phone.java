@@ -164,7 +164,7 @@ class Phone {
 	 * steps into play once its stage intro is over.
 	 */
 	Phone playLevel(int level) {
-		set("pauseRequested", Boolean.FALSE).set("restarting", Boolean.TRUE);
+		set("menuOpen", Boolean.FALSE).set("restarting", Boolean.TRUE);
 		call("resetLives");
 		call("startLevel", Byte.valueOf((byte) (level - 1)));
 		return until(15, 5).until(2, 60);

@@ -17,7 +17,7 @@ public class SettingsTest {
 		Phone phone = new Phone().toMenu().press(RIGHT, 53);
 		assertEquals("< SOUND:OFF >", phone.menuLabel());
 		assertFalse(phone.flag("soundOn"));
-		assertTrue("a toggle keeps the menu open", phone.flag("pauseRequested"));
+		assertTrue("a toggle keeps the menu open", phone.flag("menuOpen"));
 
 		phone.press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT).exit(53);
 		phone.launch();
