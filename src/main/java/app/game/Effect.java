@@ -95,8 +95,6 @@ implements Updatable {
 		effectType = baseType.effectType;
 		width = baseType.width;
 		height = baseType.height;
-
-		if ( effectType != 1 && effectType != 3 && effectType != 4 ) {}
 	}
 
 	/**

@@ -2107,7 +2107,6 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			inputEnabled = true;
 		}
-		int unusedIndexValue = -1;
 		// The hiscore screen borrows the backBuffer field that holds the level background.
 		// checkHighScore and insertHighScore null it first, so the table gets built here once and
 		// is then reused on every frame.
@@ -2352,10 +2351,6 @@ class GameCanvas extends Canvas implements Runnable
 			int index;
 			drawScrollingBackground();
 
-			for (index = 0; index < 16; index++)
-			{
-			}
-
 			for (index = 0; index < menuItems[menuId].length; index++)
 			{
 				if(index != menuCursor)
@@ -2506,10 +2501,6 @@ class GameCanvas extends Canvas implements Runnable
 				if (phase == 0)
 				{
 					scrollOffset -= 8;
-					int column0 = 0;
-					int column1 = 0;
-					int column2 = 0;
-					int column3 = 0;
 					// Level 7 reads its pattern rows from the bottom up. For example, tick 1024
 					// gives index 240 (the last 16-tile row), tick 1032 gives 224, and tick 1144
 					// gives 0, so all 16 rows are used before tick 1152.
@@ -2537,8 +2528,6 @@ class GameCanvas extends Canvas implements Runnable
 						scrollTick--;
 						phase = scrollTick % 8;
 						scrollOffset += 8;
-
-						int unusedTile = 256 - (scrollTick - SCROLL_START) / 8 * 16 - 16;
 					}
 				}
 
@@ -3181,8 +3170,7 @@ class GameCanvas extends Canvas implements Runnable
 			}
 			backBufferGraphics = backBuffer.getGraphics();
 		}
-		byte[] tileSheet = null;
-		tileSheet = loadBinaryResource("tile.bin", 0, 0xca2);
+		byte[] tileSheet = loadBinaryResource("tile.bin", 0, 0xca2);
 		int tileIndex = 0;
 		int tileX = 0;
 		int tileY = 0;
@@ -3302,8 +3290,7 @@ class GameCanvas extends Canvas implements Runnable
 	 */
 	public void initPlayer()
 	{
-		Image image = emptyImage;
-		player = new Sprite(image, 10);
+		player = new Sprite(emptyImage, 10);
 		playerWidth = 26;
 		playerHeight = 24;
 		player.setFrame(2);
@@ -3454,7 +3441,7 @@ class GameCanvas extends Canvas implements Runnable
 		}
 		else if (playerState == 2)
 		{
-			if (now - fadeStartTick < 18)
+			if (now - fadeStartTick < BLINK_TICKS)
 			{
 				// The sprite blinks on odd ticks for 18 ticks after a respawn, then becomes solid
 				// again.
@@ -3662,7 +3649,6 @@ class GameCanvas extends Canvas implements Runnable
 		// 50000-55999 (3%) a rocket and 56000-69999 (7%) a missile; each is also subject to its
 		// own condition. The remaining 65% drops nothing.
 		int roll = (int)(randomValue % 200000);
-		Updatable object = null;
 		int dropX = unit.getX() + (unit.frameWidth / 2);
 		int dropY = unit.getY() + 2;
 
@@ -3692,10 +3678,6 @@ class GameCanvas extends Canvas implements Runnable
 			PowerUp.spawn(missileImage, dropX + 8, dropY, 1);
 		}
 
-		if (object != null)
-		{
-			addObject(object);
-		}
 		// Score is added whether or not anything dropped.
 		score += unit.template.hitPoints;
 	}
@@ -3760,8 +3742,6 @@ class GameCanvas extends Canvas implements Runnable
 			case 5:
 			{
 				// scatter ten blasts over the screen
-				int effectStartX = 0;
-				int effectStartY = 0;
 				if (soundOn) playSound(8);
 				for (int index = 0; index < 10; index++)
 				{

@@ -1,7 +1,5 @@
 package app.game;
 
-import javax.microedition.lcdui.Image;
-
 class Pickup {
 
 	/**
@@ -37,8 +35,7 @@ class Pickup {
 		// pickupType must be 0 to 6; any other value leaves sprite null.
 		switch ( pickupType ) {
 		case 0:
-			Image shotImg = GameCanvas.shotImage5;
-			sprite = new Sprite( shotImg, 1 );
+			sprite = new Sprite( GameCanvas.shotImage5, 1 );
 
 			damage = 5;
 			sprite.frameWidth = 5;
@@ -50,8 +47,7 @@ class Pickup {
 
 			break;
 		case 1:
-			Image bulletImg = GameCanvas.bulletImage7;
-			sprite = new Sprite( bulletImg, 1 );
+			sprite = new Sprite( GameCanvas.bulletImage7, 1 );
 
 			damage = 7;
 			sprite.frameWidth = 7;
@@ -60,8 +56,7 @@ class Pickup {
 
 			break;
 		case 2:
-			Image shotImg3 = GameCanvas.shotImage3;
-			sprite = new Sprite( shotImg3, 1 );
+			sprite = new Sprite( GameCanvas.shotImage3, 1 );
 
 			damage = 3;
 			sprite.frameWidth = 3;
@@ -70,8 +65,7 @@ class Pickup {
 
 			break;
 		case 3:
-			Image shotImg1 = GameCanvas.shotImage3;
-			sprite = new Sprite( shotImg1, 1 );
+			sprite = new Sprite( GameCanvas.shotImage3, 1 );
 
 			damage = 3;
 			sprite.frameWidth = 3;
@@ -80,8 +74,7 @@ class Pickup {
 
 			break;
 		case 4:
-			Image barrageImg = GameCanvas.barrageImage;
-			sprite = new Sprite( barrageImg, 2 );
+			sprite = new Sprite( GameCanvas.barrageImage, 2 );
 
 			damage = 15;
 			sprite.frameWidth = 10;
@@ -90,8 +83,7 @@ class Pickup {
 			sprite.setHitBox( 0, 0, sprite.frameWidth, sprite.imageHeight );
 			break;
 		case 5:
-			Image shotScreenImg = GameCanvas.shotImage5;
-			sprite = new Sprite( shotScreenImg, 1 );
+			sprite = new Sprite( GameCanvas.shotImage5, 1 );
 
 			damage = 50;
 			// Type 5 is invisible and its hit box covers the 128x128 screen.
@@ -99,8 +91,7 @@ class Pickup {
 
 			break;
 		case 6:
-			Image levelImg = GameCanvas.bulletImage7;
-			sprite = new Sprite( levelImg, 1 );
+			sprite = new Sprite( GameCanvas.bulletImage7, 1 );
 
 			damage = 9;
 			sprite.frameWidth = 7;

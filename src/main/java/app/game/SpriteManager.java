@@ -16,7 +16,7 @@ public class SpriteManager
 
   public void add(Sprite sprite) {
     // Any add past 20 is dropped without notice.
-    if (this.sprites.size() < 20)
+    if (this.sprites.size() < capacity)
       this.sprites.addElement(sprite);
   }
 

@@ -277,7 +277,7 @@ extends Sprite {
 						else {
 							GameCanvas.bossRemaining -= shot.damage;
 						}
-					};
+					}
 
 					// choose where to place the explosion
 					int effectX;
