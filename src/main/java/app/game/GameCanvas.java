@@ -441,7 +441,7 @@ class GameCanvas extends Canvas implements Runnable
 			// A due message takes over the frame: the state changes to 3 and the method returns
 			// before objects update or anything is drawn. Any later messages that are also due
 			// wait for another frame.
-			if (message.id <= levelFrame && !message.consumed)
+			if (message.dueFrame <= levelFrame && !message.consumed)
 			{
 				message.consumed = true;
 				pendingMessage = message.text;
@@ -1369,7 +1369,7 @@ class GameCanvas extends Canvas implements Runnable
 					}
 					break;
 				case -4: // right arrow
-				case 54: // key 6
+				case KEY_NUM6:
 					moveRight = true;
 
 					// During play, left and right only set the banking target. They return at once
@@ -1393,7 +1393,7 @@ class GameCanvas extends Canvas implements Runnable
 					}
 					break;
 				case -3: // left arrow
-				case 52: // key 4
+				case KEY_NUM4:
 					moveLeft = true;
 
 					if (screenState == 2)
@@ -1411,8 +1411,8 @@ class GameCanvas extends Canvas implements Runnable
 					}
 					break;
 				case -2: // down arrow
-				case 56: // key 8
-				case 55: // key 7
+				case KEY_NUM8:
+				case KEY_NUM7:
 					moveDown = true;
 
 					if (screenState == 11)
@@ -1421,13 +1421,13 @@ class GameCanvas extends Canvas implements Runnable
 					}
 					return;
 				case -1: // up arrow
-				case 50: // key 2
-				case 49: // key 1
+				case KEY_NUM2:
+				case KEY_NUM1:
 					moveUp = true;
 					return;
-				case 48: // key 0
-				case 35: // key #
-				case 42: // key *
+				case KEY_NUM0:
+				case KEY_POUND:
+				case KEY_STAR:
 					fireKeyDown = true;
 					if (screenState == 2)
 					{
@@ -1439,21 +1439,21 @@ class GameCanvas extends Canvas implements Runnable
 						return;
 					}
 					break;
-				case 57: // key 9
+				case KEY_NUM9:
 					if (screenState == 2)
 					{
 						triggerBomb(true);
 						return;
 					}
 					break;
-				case 51: // key 3
+				case KEY_NUM3:
 					if (screenState == 2)
 					{
 						triggerBomb(false);
 						return;
 					}
 					break;
-				case 53: // key 5
+				case KEY_NUM5:
 					fireKeyDown = true;
 					if (screenState == 2)
 					{
@@ -1537,14 +1537,14 @@ class GameCanvas extends Canvas implements Runnable
 			{
 				case -7:
 				case -5:
-				case 53:
+				case KEY_NUM5:
 					selectMenuItem();
 					break;
 
 				// The main menu (0) is stepped with left and right, the pause menu (1) with up and
 				// down. Both wrap at menuSizes.
 				case -4:
-				case 54:
+				case KEY_NUM6:
 					if (menuId != 0)
 					{
 						break;
@@ -1554,7 +1554,7 @@ class GameCanvas extends Canvas implements Runnable
 					break;
 
 				case -3:
-				case 52:
+				case KEY_NUM4:
 					if (menuId != 0)
 					{
 						break;
@@ -1564,7 +1564,7 @@ class GameCanvas extends Canvas implements Runnable
 					break;
 
 				case -2:
-				case 56:
+				case KEY_NUM8:
 					if (menuId != 1)
 					{
 						break;
@@ -1574,7 +1574,7 @@ class GameCanvas extends Canvas implements Runnable
 					break;
 
 				case -1:
-				case 50:
+				case KEY_NUM2:
 					if (menuId != 1)
 					{
 						break;
@@ -1601,7 +1601,7 @@ class GameCanvas extends Canvas implements Runnable
 		moveLeft = false;
 		fireKeyDown = false;
 		keyHeld = false;
-		if (keyCode == -3 || keyCode == -4 || keyCode == 52 || keyCode == 54)
+		if (keyCode == -3 || keyCode == -4 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6)
 		{
 			if (screenState == 2 || screenState == 3)
 			{
@@ -2984,7 +2984,7 @@ class GameCanvas extends Canvas implements Runnable
 		{
 			gameObjects[i] = null;
 		}
-		PowerUp.effectActive = false;
+		PowerUp.weaponPickupActive = false;
 		System.gc();
 	}
 
@@ -3654,7 +3654,7 @@ class GameCanvas extends Canvas implements Runnable
 
 		if (roll < 40000)
 		{
-			if (weaponLevel < 2 && !PowerUp.effectActive)
+			if (weaponLevel < 2 && !PowerUp.weaponPickupActive)
 			{
 				PowerUp.spawn(capsuleImage, dropX, dropY, 0);
 			}
@@ -4165,7 +4165,6 @@ class GameCanvas extends Canvas implements Runnable
 	private static byte[] loadResourceChunk(String name, int index)
 	{
 		byte[] chunk = null;
-		byte[] dummyData = { 0, 0 };
 		try
 		{
 			InputStream stream = name.getClass().getResourceAsStream("/" + name);

@@ -1,20 +1,20 @@
 package app.game;
 
 /**
- * Text with an id; consumed starts false on creation.
+ * Text shown once levelFrame reaches dueFrame; consumed starts false on creation.
  */
 class Message {
 
 	String text;
 
-	int id;
+	int dueFrame;
 
 	boolean consumed;
 
 	public
-	Message( int id, String text ) {
+	Message( int dueFrame, String text ) {
 		this.text = text;
-		this.id = id;
+		this.dueFrame = dueFrame;
 		consumed = false;
 	}
 }

@@ -15,7 +15,7 @@ class PowerUp extends Sprite
   int slot = 0;
   int age = 0;
 
-  static boolean effectActive = false;
+  static boolean weaponPickupActive = false;
 
   public PowerUp(Image image, int x, int y, int kind)
   {
@@ -30,7 +30,7 @@ class PowerUp extends Sprite
     GameCanvas.enemies.add(this);
 
     if (kind == 0) {
-      effectActive = true;
+      weaponPickupActive = true;
     }
 
     // The hit box is chosen by image reference, not by kind.
@@ -97,7 +97,7 @@ class PowerUp extends Sprite
       // The slot number comes from activate(). Clearing it frees the object slot.
       GameCanvas.gameObjects[this.slot] = null;
       GameCanvas.enemies.remove(this);
-      if (this.kind == 0) effectActive = false;
+      if (this.kind == 0) weaponPickupActive = false;
     } else {
       setPosition(this.spawnX, this.spawnY);
     }

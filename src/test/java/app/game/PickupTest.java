@@ -60,7 +60,7 @@ public class PickupTest {
 				kinds.add(Integer.valueOf(numOf(pickup, "kind")));
 				slots[numOf(pickup, "slot")] = null;
 			}
-			phone.set("PowerUp.effectActive", Boolean.FALSE);
+			phone.set("PowerUp.weaponPickupActive", Boolean.FALSE);
 		}
 		assertEquals("capsule, missile, rocket and mine", 4, kinds.size());
 	}
