@@ -39,34 +39,34 @@ extends Sprite {
 	static Random rng = new Random();
 
 	boolean revealed;
-	boolean moving;
-	int currentPos;
-	int targetPos;
+	boolean animating;
+	int currentFrame;
+	int targetFrame;
 	
 	/**
-	 * Animates frames from initialPos to target, one step per placeAt call; setTarget(12, 17)
-	 * reaches 17 after 5 calls.
+	 * Animates frames from firstFrame to lastFrame, one step per placeAt call; animateFrames(12,
+	 * 17) reaches 17 after 5 calls.
 	 */
-	void setTarget( int initialPos, int target ) {
-		this.currentPos = initialPos;
-		this.targetPos = target;
+	void animateFrames( int firstFrame, int lastFrame ) {
+		this.currentFrame = firstFrame;
+		this.targetFrame = lastFrame;
 
-		moving = true;
-		setFrame( currentPos );
+		animating = true;
+		setFrame( currentFrame );
 	}
 
-	void stepTowardTarget() {
-		if ( currentPos < targetPos ) {
-			currentPos++;
+	void stepFrame() {
+		if ( currentFrame < targetFrame ) {
+			currentFrame++;
 		}
-		else if ( currentPos > targetPos ) {
-			currentPos--;
+		else if ( currentFrame > targetFrame ) {
+			currentFrame--;
 		}
 
-		setFrame( currentPos );
+		setFrame( currentFrame );
 
-		if ( currentPos == targetPos ) {
-			moving = false;
+		if ( currentFrame == targetFrame ) {
+			animating = false;
 		}
 	}
 
@@ -85,7 +85,7 @@ extends Sprite {
 		partsDestroyed = 0;
 		fireTicks = 0;
 		revealed = true;
-		moving = false;
+		animating = false;
 
 		// frames must not be 0. Without a clip, the hit box is the frame inset by 1 pixel on each
 		// side.
@@ -144,14 +144,14 @@ extends Sprite {
 			setFrame( 0 );
 		}
 		else if ( moveMode == 3 ) {
-			setTarget( 12, 17 );
+			animateFrames( 12, 17 );
 		}
 		else if ( moveMode == 2 ) {
 			if ( stepX > 0 ) {
-				setTarget( 8, 9 );
+				animateFrames( 8, 9 );
 			}
 			else {
-				setTarget( 10, 11 );
+				animateFrames( 10, 11 );
 			}
 		}
 	}
@@ -195,7 +195,7 @@ extends Sprite {
 			}
 		}
 
-		if ( moving ) stepTowardTarget();
+		if ( animating ) stepFrame();
 
 		setPosition( x, y );
 
