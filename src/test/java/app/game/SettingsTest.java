@@ -40,9 +40,9 @@ public class SettingsTest {
 		Set shots = new HashSet();
 		for (int i = 0; i < ticks; i++) {
 			phone.tick();
-			Object[] effects = (Object[]) phone.get("shots");
-			for (int k = 0; k < effects.length; k++) {
-				if (effects[k] != null) shots.add(effects[k]);
+			Object[] slots = (Object[]) phone.get("shots");
+			for (int k = 0; k < slots.length; k++) {
+				if (slots[k] != null) shots.add(slots[k]);
 			}
 		}
 		return shots.size();
